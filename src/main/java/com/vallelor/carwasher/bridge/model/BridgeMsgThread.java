@@ -1,0 +1,104 @@
+package com.vallelor.carwasher.bridge.model;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.vallelor.carwasher.app.CarWasherClientApplication;
+import com.vallelor.carwasher.bridge.utils.Constants;
+import com.vallelor.carwasher.bridge.utils.SenderInfo;
+import com.vallelor.carwasher.utils.UserControl;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.net.Socket;
+
+import org.valleLor.server.common.HeartBean;
+import org.valleLor.server.common.SystemMessage;
+import org.valleLor.server.common.YQMessage;
+
+/**
+ * 不停的接收服务器 发过来的消息 通过广播发送出去
+ */
+public class BridgeMsgThread extends Thread {
+	private Socket s;
+	private boolean flag = true;
+	public BridgeMsgThread(Socket s) {
+		this.s = s;
+	}
+
+	public Socket getS() {
+		return s;
+	}
+
+	public boolean getFlag() {
+		return flag;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	@Override
+	public void run() {
+		flag = true;
+		ObjectInputStream ois = null;
+		while (flag) {
+			try {
+				ois = new ObjectInputStream(s.getInputStream());
+				Object obj = ois.readObject();
+				if (obj instanceof YQMessage) {
+					YQMessage m = (YQMessage) obj;
+					SenderInfo.setSenderStr(m.getSender());
+					Intent intent = new Intent("org.valleLor.bridge.mes");
+					if("35".equals(m.getType())||"40".equals(m.getType())||"43".equals(m.getType())){
+						intent.putExtra("msgid", 39);
+					}else if("60".equals(m.getType())){
+						intent.putExtra("msgid", 39);
+					}else if(Constants.driver_lease_cancel.equals(m.getType())){
+						intent.putExtra("msgid", 39);
+					}else if(Constants.driver_lease_confirmation.equals(m.getType())){
+						intent.putExtra("msgid", 39);
+					}else{
+						intent.putExtra("msgid", 1);
+					}
+					intent.putExtra("message", m);
+					CarWasherClientApplication.getInstance().sendBroadcast(intent);
+					
+					if(m.getType().equals("1")){
+						Toast.makeText(CarWasherClientApplication.getInstance(), "\u64cd\u4f5c\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
+					}
+					
+					if(m.getType().equals("91")){
+						CarWasherClientApplication.getInstance().openOfflineDialog();
+					}
+				} else if (obj instanceof SystemMessage) {
+					SystemMessage msg = (SystemMessage) obj;
+					Intent intent = new Intent("org.valleLor.bridge.mes");
+					intent.putExtra("msgid", 64);
+					intent.putExtra("msg", msg);
+					CarWasherClientApplication.getInstance().sendBroadcast(intent);
+				}else if(obj instanceof HeartBean){
+					Log.i("data", "client heart check");
+				}
+			} catch (IOException e) {
+				//出现这个异常，是客户端和服务器的连接断开
+				flag = false;
+				e.printStackTrace();
+				try {
+					if (ois != null)
+						ois.close();
+					if (s != null)
+						s.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				//从缓存中移除这个用户的数据
+				BridgeMsgThreadCache.getCache().remove(UserControl.getUser("7"));
+				break;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -119,7 +119,7 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 					String customer_id = product.getCustomer_id().toString();
 					Log.v("aaa", customer_id);
 					// 跟服务器交互，创建订单并取得签名
-					String URL = "http://www.shop.example/index.php?m=Customer&a=recharge2&"
+					String URL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Customer&a=recharge2&"
 							+ "amount="
 							+ moneyString
 							+ "&zb_card_id="
@@ -127,7 +127,7 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 							+ "&customer_id=" + customer_id;
 					order_number = PostOrder.executePost(URL);
 					out_trade_no = ParseNumber.parse(order_number);
-					String signURLL = "http://www.shop.example/index.php?m=Alipayapi&a=get_sign&"
+					String signURLL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Alipayapi&a=get_sign&"
 							+ "out_trade_no=" + out_trade_no
 							+ "&subject="+ subject
 							+ "&body=" + body
@@ -297,7 +297,7 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 		new Thread() {
 			public void run() {
 				// 通知服务器更新支付信息
-				String URL = "http://www.shop.example/index.php?m=Alipayapi&a=update_pay_info&"
+				String URL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Alipayapi&a=update_pay_info&"
 						+ "out_trade_no="
 						+ out_trade_no + "&trade_no=" + getOutTrade();
 				PostGet.executePost(URL);

@@ -805,7 +805,7 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 
 							if (pay_type == 1) {
 								getOrderInfo();
-								String uriAPI = "http://www.carwash.example/index.php?m=Alipayapi&a=get_sign&out_trade_no=" + out_trade_no
+								String uriAPI = "http://" + System.getProperty("carwasher.host.carwash", "www.carwash.example") + "/index.php?m=Alipayapi&a=get_sign&out_trade_no=" + out_trade_no
 										+ "&subject=" + subject + "&body=" + body + "&total_fee=" + total_fee;
 								ordString = PostGet.executePost(uriAPI);
 								ParseOrder parse = new ParseOrder();

@@ -39,7 +39,7 @@ public class WasherClient {
     public static final int READ_TIMEOUT = 10 * 1000;
 
     //服务器地址
-    private static final String IP = "203.0.113.10";
+    private static final String IP = System.getProperty("carwasher.server.ip", "203.0.113.10");
 
     private Context context;
 

@@ -148,7 +148,7 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 	/********************** 接收来自php端的返回内容 *************************/
 
 	private void postPhp(String customer_id, final int companyid, String password) {
-		final String url = "http://www.service.example/index.php?m=CreateZBcard&a=create_for_Android&customer_id="
+		final String url = "http://" + System.getProperty("carwasher.host.service", "www.service.example") + "/index.php?m=CreateZBcard&a=create_for_Android&customer_id="
 				+ customer_id + "&company_id=" + companyid+"&password="+password;
 
 		new Thread(new Runnable() {

@@ -38,7 +38,7 @@ public class BridgeClient {
 	public static final int CONNECT_TIMEOUT = 10000; // 10 seconds
 	public static final int READ_TIMEOUT = 10000; 
 	public BridgeClient(){}
-	private static final String IP="203.0.113.10";
+	private static final String IP=System.getProperty("carwasher.server.ip", "203.0.113.10");
 	/**
 	 * 带参数的构造函数
 	 * @param context

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bean.CarWashOrder;
 import com.vallelor.carwasher.bean.CarWashOrderDeleteBean;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.dialog.PhotoDialogActivity;
 import com.vallelor.carwasher.model.WasherClient;
 import com.vallelor.carwasher.utils.AppUtils;

@@ -40,6 +40,7 @@ import com.vallelor.carwasher.ZbCardPayActivity;
 import com.vallelor.carwasher.bean.CarWashOrder;
 import com.vallelor.carwasher.bean.CarWashPriceBean;
 import com.vallelor.carwasher.bean.MyCardBean;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.common.CarWashException;
 import com.vallelor.carwasher.model.WasherClient;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bean.CarWashNewsBean;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.common.CarWashException;
 import com.vallelor.carwasher.model.WasherClient;
 import com.vallelor.carwasher.sql.WashClientDbHelper;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
-import com.vallelor.carwasher.activity.BaseActivity;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.bean.CarWashOrder;
 import com.vallelor.carwasher.bean.ImageBean;
 import com.vallelor.carwasher.common.CarWashException;

@@ -1,6 +1,7 @@
 package com.vallelor.carwasher.bridge.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.vallelor.carwasher.utils.ExitClass;
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 	public Context mContext;
+	protected AlertDialog mDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

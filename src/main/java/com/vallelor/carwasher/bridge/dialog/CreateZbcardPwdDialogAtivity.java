@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
-import com.vallelor.carwasher.activity.BaseActivity;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.common.activity.RegisterLoginActivity;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 
 import com.vallelor.carwasher.R;
-import com.vallelor.carwasher.activity.BaseActivity;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.bridge.activity.BespeakListActivity;
 import com.vallelor.carwasher.bridge.activity.DriverOrderActivity;
 import com.vallelor.carwasher.bridge.activity.LeaseListActivity;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
-import com.vallelor.carwasher.activity.BaseActivity;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 
 /**
  * Members tab. Unlike the driving and washer tabs, these buttons navigate without any network

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
-import com.vallelor.carwasher.activity.BaseActivity;
+import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.activity.CarWashNewsActivity;
 import com.vallelor.carwasher.bean.VersionBean;
 import com.vallelor.carwasher.bridge.activity.ShareFriendsActivity;

@@ -1,0 +1,125 @@
+package com.vallelor.carwasher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.vallelor.carwasher.bridge.bean.User;
+import com.vallelor.carwasher.bridge.bean.YQMessage;
+import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.common.activity.LoginActivity;
+
+import replacement.ReplacementServer;
+
+/**
+ * What the tests share: the replacement server on loopback, idling the main looper until a background
+ * thread's answer is shown, the texts on a screen, and a registered and logged-in customer.
+ */
+public final class AppTestSupport {
+
+	private static int accounts;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the replacement server once and points the app's settings at it. */
+	public static ReplacementServer server() {
+		return ReplacementServer.start();
+	}
+
+	/** Idles the main looper until the condition holds, as the app's Handlers answer there. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of every TextView (buttons and fields too) under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			} else if (view instanceof EditText && hint != null && hint.length() > 0) {
+				out.add("[" + hint + "]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A new account name, unique in this run. */
+	public static synchronized String newAccount() {
+		return "user" + System.nanoTime() % 100000000L + "x" + (accounts++);
+	}
+
+	/** Registers a customer on the server the way RegisterActivity sends it; returns the server's answer type. */
+	public static String register(String account, String password) throws Exception {
+		server();
+		User user = new User();
+		user.setAccount(account);
+		user.setPassword(password);
+		user.setCompanyid(1);
+		user.setOperation("register");
+		user.setAge(30);
+		user.setSex("男");
+		user.setMobile("13800138000");
+		user.setAddress("北京");
+		user.setType("1");
+		user.setTarget(1);
+		YQMessage ms = new BridgeClient().sendRegisterInfo(user);
+		return ms == null ? null : ms.getType();
+	}
+
+	/** Registers a customer and logs in through LoginActivity; returns the Intent of the MenuActivity it opens. */
+	public static Intent registerAndLogin(String account, String password) throws Exception {
+		register(account, password);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity activity = login.get();
+		((EditText) activity.findViewById(R.id.accounts)).setText(account);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+		Intent next = shadowOf(activity).peekNextStartedActivity();
+		return next;
+	}
+}

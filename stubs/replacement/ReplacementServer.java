@@ -32,6 +32,8 @@ public final class ReplacementServer {
 	private final State st = new State();
 	private final StandIn standIn = new StandIn(st);
 	private final BridgePort bridge = new BridgePort(st, standIn);
+	private final AccountPort account = new AccountPort(st, standIn);
+	private ServerSocket accountSocket, bridgeSocket;
 	private int httpPort;
 
 	private ReplacementServer() {
@@ -72,8 +74,8 @@ public final class ReplacementServer {
 		}
 		DriverRequests driverRequests = new DriverRequests(st, standIn);
 		OneShotPort.serve(bound.get(0), new CarWashRequests(st));
-		new AccountPort(st, standIn).serve(bound.get(1));
-		bridge.serve(bound.get(2));
+		account.serve(accountSocket = bound.get(1));
+		bridge.serve(bridgeSocket = bound.get(2));
 		OneShotPort.serve(bound.get(3), driverRequests::near);
 		OneShotPort.serve(bound.get(4), driverRequests::comments);
 		OneShotPort.serve(bound.get(5), driverRequests::service);
@@ -105,6 +107,32 @@ public final class ReplacementServer {
 	/** Time between two pushes of the stand-in (default 500 ms). */
 	public void setStandInStepMillis(long millis) {
 		standIn.stepMillis = Math.max(0, millis);
+	}
+
+	/**
+	 * true: the server goes away for the long-lived channels: 7101 and 5469 refuse connections and every
+	 * open channel is closed. false: it is back and takes connections again.
+	 */
+	public synchronized void setAway(boolean away) {
+		try {
+			if (away && !accountSocket.isClosed()) {
+				accountSocket.close();
+				bridgeSocket.close();
+				List<Wire.Channel> open;
+				synchronized (st) {
+					open = new ArrayList<Wire.Channel>(st.washChannels.values());
+					open.addAll(st.bridgeChannels.values());
+				}
+				for (Wire.Channel ch : open) {
+					ch.close();
+				}
+			} else if (!away && accountSocket.isClosed()) {
+				account.serve(accountSocket = OneShotPort.bind(ACCOUNT_PORT));
+				bridge.serve(bridgeSocket = OneShotPort.bind(DRIVER_CHANNEL_PORT));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A copy of a stored car-wash order, or null. */

@@ -3,6 +3,7 @@ package com.vallelor.carwasher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +17,15 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import com.vallelor.carwasher.bridge.bean.User;
 import com.vallelor.carwasher.bridge.bean.YQMessage;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.model.BridgeHeartCheckThread;
 import com.vallelor.carwasher.common.activity.LoginActivity;
+import com.vallelor.carwasher.model.HeartCheckThread;
 
 import replacement.ReplacementServer;
 
@@ -83,6 +88,26 @@ public final class AppTestSupport {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The Intent a TabActivity set as the content of its tab with this tag. */
+	public static Intent tabIntent(TabActivity tabs, String tag) {
+		ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(host.getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/**
+	 * Ends the heartbeat threads MenuActivity starts (under Robolectric SystemClock.sleep does not wait, so
+	 * they beat without pause) and waits until they are gone.
+	 */
+	public static void stopHeartbeats() throws InterruptedException {
+		HeartCheckThread.isCHECK = false;
+		BridgeHeartCheckThread.isCHECK = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HeartCheckThread || t instanceof BridgeHeartCheckThread) {
+				t.join(5000);
 			}
 		}
 	}

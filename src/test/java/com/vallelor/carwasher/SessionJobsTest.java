@@ -100,6 +100,8 @@ public class SessionJobsTest {
 		AppTestSupport.registerAndLogin(account, "abc123");
 		try (Socket login = new Socket("127.0.0.1", ReplacementServer.ACCOUNT_PORT);
 				Socket bridge = new Socket("127.0.0.1", ReplacementServer.DRIVER_CHANNEL_PORT)) {
+			login.setSoTimeout(5000);
+			bridge.setSoTimeout(5000);
 			User u = new User();
 			u.setAccount(account);
 			u.setPassword("abc123");
@@ -120,6 +122,7 @@ public class SessionJobsTest {
 	@Test
 	public void backAsksAndExitEndsEveryScreen() throws Exception {
 		loggedInMenu();
+		AppTestSupport.stopHeartbeats();
 		MenuActivity m = menu.get();
 		Activity more = Robolectric.buildActivity(com.vallelor.carwasher.common.activity.TabMoreActivity.class,
 				AppTestSupport.tabIntent(m, MenuActivity.TAG_MORE)).setup().get();

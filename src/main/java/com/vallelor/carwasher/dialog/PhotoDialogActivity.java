@@ -300,6 +300,7 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 					}
 				}
 				Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(file));
 				// Request code 1 is the only one onActivityResult handles.
 				startActivityForResult(intent, 1);
 			} else {

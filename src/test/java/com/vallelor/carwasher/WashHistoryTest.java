@@ -35,6 +35,8 @@ import com.vallelor.carwasher.bean.ImageBean;
 import com.vallelor.carwasher.bean.Washer;
 import com.vallelor.carwasher.common.activity.TabWasherActivity;
 import com.vallelor.carwasher.dialog.PhotoDialogActivity;
+import com.vallelor.carwasher.model.CarWasherConServerThread;
+import com.vallelor.carwasher.model.ManageCarWasherConServer;
 import com.vallelor.carwasher.model.SendMessageOfCarWasherClient;
 import com.vallelor.carwasher.model.WasherClient;
 import com.vallelor.carwasher.utils.UserControl;
@@ -66,10 +68,11 @@ public class WashHistoryTest {
 	private long cus;
 
 	@After
-	public void destroy() {
+	public void destroy() throws Exception {
 		for (int i = built.size() - 1; i >= 0; i--) {
 			built.get(i).destroy();
 		}
+		closeChannel();
 	}
 
 	// ---- job 1: history ----
@@ -205,10 +208,24 @@ public class WashHistoryTest {
 	// ---- helpers ----
 
 	private void login() throws Exception {
+		closeChannel();
 		registerAndLogin(newAccount(), "abc123");
 		cus = Long.parseLong(UserControl.getUser("6"));
 		ShadowToast.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/**
+	 * Closes the car-wash channel of the account logged in before and waits for its thread to end: a
+	 * closed channel's thread drops the channel of whoever is logged in when it ends (see the report).
+	 */
+	private static void closeChannel() throws InterruptedException {
+		String account = UserControl.getUser("7");
+		CarWasherConServerThread t = account == null ? null : ManageCarWasherConServer.getClientConServerThread(account);
+		if (t != null) {
+			ManageCarWasherConServer.removeCache(account);
+			t.join(3000);
+		}
 	}
 
 	/** An order as CarWashInfoActivity publishes it (pay type 1 Alipay / 3 count card; wash 1 instant / 2 appointment). */
@@ -241,8 +258,8 @@ public class WashHistoryTest {
 		q.setRadius(5);
 		for (Washer w : new WasherClient().queryCarWasher(q)) {
 			if (w.getOnline() == 1) {
-				SendMessageOfCarWasherClient.sendMes("1", 38L, w.getUsername(), "5", o.getOrder_id(), o.getPosition(), 0,
-						o.getCar_num(), o.getCreate_time(), o.getId(), 1);
+				assertTrue(SendMessageOfCarWasherClient.sendMes("1", 38L, w.getUsername(), "5", o.getOrder_id(),
+						o.getPosition(), 0, o.getCar_num(), o.getCreate_time(), o.getId(), 1));
 				break;
 			}
 		}

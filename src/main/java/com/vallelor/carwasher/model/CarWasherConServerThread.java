@@ -105,7 +105,8 @@ public class CarWasherConServerThread extends Thread {
 							.sendBroadcast(intent);
 				}
 			} catch (IOException e) {
-				ManageCarWasherConServer.removeCache(UserControl
+				// a channel closed by removeCache (a new login) has its flag down already and leaves the new one
+				if (flag) ManageCarWasherConServer.removeCache(UserControl
 						.getUser("7"));
 				flag = false;
 				Log.i("data", "通信线程异常");

@@ -111,7 +111,8 @@ final class DriverRequests {
 			a.setContent(q.getContent().trim());
 			st.appraisals.add(a);
 			for (OrderBean o : st.driverOrders) {
-				if (o.getOrderNo().equals(q.getOrderId())) {
+				// DriverDetails sends the order number, DriverOrderActivity the order's id
+				if (o.getOrderNo().equals(q.getOrderId()) || String.valueOf(o.getId()).equals(q.getOrderId())) {
 					o.setCommented(true);
 				}
 			}

@@ -138,6 +138,13 @@ public class DialogUtils {
 												DATE_FORMAT, Locale.CHINA)
 												.format(calendar.getTime()));
 										mDateDialog = null;
+										// A field that can't take focus never loses it: the
+										// selector's close stands for that, so the screen's work
+										// on leaving the field (the lease price) runs.
+										if (!editText.isFocusable()
+												&& editText.getOnFocusChangeListener() != null) {
+											editText.getOnFocusChangeListener().onFocusChange(editText, false);
+										}
 									}
 								}, calendar.get(Calendar.HOUR_OF_DAY),
 								calendar.get(Calendar.MINUTE), true);

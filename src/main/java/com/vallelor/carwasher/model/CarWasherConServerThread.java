@@ -105,7 +105,9 @@ public class CarWasherConServerThread extends Thread {
 							.sendBroadcast(intent);
 				}
 			} catch (IOException e) {
-				ManageCarWasherConServer.removeCache(UserControl
+				// A thread stopped by removeCache (flag already false) leaves the map alone: "7" may
+				// already name the next login, whose new channel it would close.
+				if (flag) ManageCarWasherConServer.removeCache(UserControl
 						.getUser("7"));
 				flag = false;
 				Log.i("data", "通信线程异常");

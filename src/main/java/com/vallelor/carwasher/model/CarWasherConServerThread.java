@@ -105,7 +105,8 @@ public class CarWasherConServerThread extends Thread {
 							.sendBroadcast(intent);
 				}
 			} catch (IOException e) {
-				// a channel closed by removeCache (a new login) has its flag down already and leaves the new one
+				// A thread stopped by removeCache (flag already false) leaves the map alone: "7" may
+				// already name the next login, whose new channel it would close.
 				if (flag) ManageCarWasherConServer.removeCache(UserControl
 						.getUser("7"));
 				flag = false;

@@ -93,8 +93,8 @@ public class BridgeMsgThread extends Thread {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				//从缓存中移除这个用户的数据
-				BridgeMsgThreadCache.getCache().remove(UserControl.getUser("7"));
+				//从缓存中移除这个用户的数据 (only while it is still this thread: "7" may name the next login already)
+				if (BridgeMsgThreadCache.getCache().get(UserControl.getUser("7")) == this) BridgeMsgThreadCache.getCache().remove(UserControl.getUser("7"));
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();

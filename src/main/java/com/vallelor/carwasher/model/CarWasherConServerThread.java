@@ -105,7 +105,9 @@ public class CarWasherConServerThread extends Thread {
 							.sendBroadcast(intent);
 				}
 			} catch (IOException e) {
-				ManageCarWasherConServer.removeCache(UserControl
+				// Only when this is still the user's channel: one a new login closed must not take the new one.
+				if (ManageCarWasherConServer.getClientConServerThread(UserControl.getUser("7")) == this)
+					ManageCarWasherConServer.removeCache(UserControl
 						.getUser("7"));
 				flag = false;
 				Log.i("data", "通信线程异常");

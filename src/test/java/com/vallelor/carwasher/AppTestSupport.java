@@ -20,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import com.vallelor.carwasher.bridge.bean.User;
 import com.vallelor.carwasher.bridge.bean.YQMessage;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.model.BridgeHeartCheckThread;
 import com.vallelor.carwasher.common.activity.LoginActivity;
+import com.vallelor.carwasher.common.activity.MenuActivity;
+import com.vallelor.carwasher.model.HeartCheckThread;
 
 import replacement.ReplacementServer;
 
@@ -121,5 +124,20 @@ public final class AppTestSupport {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		return next;
+	}
+
+	/**
+	 * Starts MenuActivity with the Intent given (the one LoginActivity starts), then stops the two heartbeat
+	 * threads it starts: under Robolectric SystemClock.sleep returns at once, so they would send heartbeats
+	 * without pause for the rest of the run.
+	 */
+	public static ActivityController<MenuActivity> startMenu(Intent intent) {
+		HeartCheckThread.isCHECK = false;
+		BridgeHeartCheckThread.isCHECK = false;
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+		waitFor(() -> HeartCheckThread.isCHECK && BridgeHeartCheckThread.isCHECK, 5000);
+		HeartCheckThread.isCHECK = false;
+		BridgeHeartCheckThread.isCHECK = false;
+		return menu;
 	}
 }

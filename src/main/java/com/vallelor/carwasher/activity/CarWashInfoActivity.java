@@ -1153,12 +1153,12 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 					priceImg.setVisibility(View.VISIBLE);
 					carWashPrice.setVisibility(View.VISIBLE);
 					yuan_text.setVisibility(View.VISIBLE);
-					payCard = new String[myCardBeans.size()];
-					if (payCard.length <= 0) {
+					// payCard stays as start_query's thread fills it: a fresh empty array here could reach its adapter
+					if (myCardBeans.size() <= 0) {
 						Toast.makeText(CarWashInfoActivity.this, "对不起，您还没有购买优洁卡，请选择支付宝支付", Toast.LENGTH_SHORT).show();
 						linearLayoutZbCard.setVisibility(View.GONE);
 					} else {
-						if (payCard.length > 0) {
+						if (myCardBeans.size() > 0) {
 							linearLayoutZbCard.setVisibility(View.VISIBLE);
 						}
 					}

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,6 +87,37 @@ public final class AppTestSupport {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), out);
 			}
+		}
+	}
+
+	/**
+	 * For the running test, SystemClock.sleep on a background thread waits as on a device (Robolectric only moves
+	 * its clock, so the app's polling threads would spin). Robolectric drops the listener after the test.
+	 */
+	public static void realSleeps() {
+		try {
+			Class<?> clock = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock");
+			Class<?> listener = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
+			Thread main = Looper.getMainLooper().getThread();
+			Object sleeper = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] { listener }, (p, m, a) -> {
+				if (m.getName().equals("equals")) {
+					return p == a[0];
+				} else if (m.getName().equals("hashCode")) {
+					return System.identityHashCode(p);
+				} else if (m.getName().equals("onClockAdvanced") && Thread.currentThread() != main) {
+					try {
+						Thread.sleep(((Duration) a[0]).toMillis());
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return null;
+			});
+			Method add = clock.getDeclaredMethod("addListener", listener);
+			add.setAccessible(true);
+			add.invoke(null, sleeper);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

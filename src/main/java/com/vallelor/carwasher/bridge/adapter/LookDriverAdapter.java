@@ -81,7 +81,7 @@ public class LookDriverAdapter extends BaseAdapter {
 		}
 		holder.real_name.setText(bean.getRealname());
 		holder.qrcode.setText(bean.getDrivercode());
-		holder.distance.setText(formatDistance(bean.getDistance()));
+		holder.distance.setText(formatDistance(bean.getDistance() * 1000)); // the server gives kilometres
 
 		// Rows are recycled, so the listener is set again for this driver on each call.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -30,18 +30,7 @@ final class AccountPort {
 	}
 
 	void serve(final ServerSocket ss) {
-		ReplacementServer.daemon("accept-7101", () -> {
-			while (!ss.isClosed()) {
-				try {
-					final Socket s = ss.accept();
-					ReplacementServer.daemon("carwash-channel", () -> first(s));
-				} catch (IOException e) {
-					if (ss.isClosed()) {
-						return;
-					}
-				}
-			}
-		});
+		OneShotPort.acceptEach(ss, "carwash-channel", this::first);
 	}
 
 	private void first(Socket s) {

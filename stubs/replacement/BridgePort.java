@@ -33,18 +33,7 @@ final class BridgePort {
 	}
 
 	void serve(final ServerSocket ss) {
-		ReplacementServer.daemon("accept-5469", () -> {
-			while (!ss.isClosed()) {
-				try {
-					final Socket s = ss.accept();
-					ReplacementServer.daemon("driver-channel", () -> first(s));
-				} catch (IOException e) {
-					if (ss.isClosed()) {
-						return;
-					}
-				}
-			}
-		});
+		OneShotPort.acceptEach(ss, "driver-channel", this::first);
 	}
 
 	private void first(Socket s) {

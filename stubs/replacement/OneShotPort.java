@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.function.Consumer;
 
 final class OneShotPort {
 
@@ -43,11 +44,16 @@ final class OneShotPort {
 
 	/** Serves the port until the JVM ends. */
 	static void serve(final ServerSocket ss, final Handler handler) {
+		acceptEach(ss, "oneshot-" + ss.getLocalPort(), s -> answer(s, handler));
+	}
+
+	/** Accepts connections until the socket is closed, each served on a daemon thread of its own. */
+	static void acceptEach(final ServerSocket ss, final String name, final Consumer<Socket> serve) {
 		ReplacementServer.daemon("accept-" + ss.getLocalPort(), () -> {
 			while (!ss.isClosed()) {
 				try {
 					final Socket s = ss.accept();
-					ReplacementServer.daemon("oneshot-" + ss.getLocalPort(), () -> answer(s, handler));
+					ReplacementServer.daemon(name, () -> serve.accept(s));
 				} catch (IOException e) {
 					if (ss.isClosed()) {
 						return;

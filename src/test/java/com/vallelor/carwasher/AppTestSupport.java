@@ -107,11 +107,14 @@ public final class AppTestSupport {
 	 * they beat without pause) and waits until they are gone.
 	 */
 	public static void stopHeartbeats() throws InterruptedException {
-		HeartCheckThread.isCHECK = false;
-		BridgeHeartCheckThread.isCHECK = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof HeartCheckThread || t instanceof BridgeHeartCheckThread) {
-				t.join(5000);
+			long end = System.currentTimeMillis() + 10000;
+			// a thread that has just started sets its flag again, so the flag is lowered until it ends
+			while ((t instanceof HeartCheckThread || t instanceof BridgeHeartCheckThread) && t.isAlive()
+					&& System.currentTimeMillis() < end) {
+				HeartCheckThread.isCHECK = false;
+				BridgeHeartCheckThread.isCHECK = false;
+				t.join(20);
 			}
 		}
 	}
@@ -189,12 +192,12 @@ public final class AppTestSupport {
 	 * without pause for the rest of the run.
 	 */
 	public static ActivityController<MenuActivity> startMenu(Intent intent) {
-		HeartCheckThread.isCHECK = false;
-		BridgeHeartCheckThread.isCHECK = false;
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, intent).setup();
-		waitFor(() -> HeartCheckThread.isCHECK && BridgeHeartCheckThread.isCHECK, 5000);
-		HeartCheckThread.isCHECK = false;
-		BridgeHeartCheckThread.isCHECK = false;
+		try {
+			stopHeartbeats();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return menu;
 	}
 }

@@ -62,11 +62,9 @@ import com.vallelor.carwasher.bridge.activity.LeaseListActivity;
 import com.vallelor.carwasher.bridge.activity.LeasePublishActivity;
 import com.vallelor.carwasher.bridge.activity.ShareFriendsActivity;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
-import com.vallelor.carwasher.bridge.model.BridgeHeartCheckThread;
 import com.vallelor.carwasher.bridge.model.SendMessage;
 import com.vallelor.carwasher.common.activity.MenuActivity;
 import com.vallelor.carwasher.common.activity.TabDrivingActivity;
-import com.vallelor.carwasher.model.HeartCheckThread;
 import com.vallelor.carwasher.utils.UserControl;
 
 /**
@@ -105,25 +103,9 @@ public class DriverServicesTest {
 	private Activity drivingTab(Intent menuIntent) throws InterruptedException {
 		MenuActivity menu = start(MenuActivity.class, menuIntent);
 		shadowOf(menu).clearNextStartedActivities(); // the login's, now started
-		stopHeartbeats();
+		AppTestSupport.stopHeartbeats();
 		TabHost.TabSpec spec = shadowOf(menu.getTabHost()).getSpecByTag(MenuActivity.TAG_DRIVING);
 		return start(TabDrivingActivity.class, shadowOf(spec).getContentAsIntent());
-	}
-
-	/**
-	 * Under Robolectric SystemClock.sleep only moves the clock, so MenuActivity's two heartbeat threads
-	 * (a beat every 3 minutes) would spin; they are stopped as their flag stops them.
-	 */
-	private static void stopHeartbeats() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			long end = System.currentTimeMillis() + 10000;
-			while ((t instanceof HeartCheckThread || t instanceof BridgeHeartCheckThread) && t.isAlive()
-					&& System.currentTimeMillis() < end) {
-				HeartCheckThread.isCHECK = false;
-				BridgeHeartCheckThread.isCHECK = false;
-				t.join(20);
-			}
-		}
 	}
 
 	/** Clicks a view and starts the activity the click asked for. */

@@ -6,7 +6,8 @@
  *
  * AccountPort (7101): register (one-shot), login and the long-lived car-wash channel with its
  * heartbeat, reconnect and pushes. Nothing is written before the first object has been read; every
- * object in either direction is a stream of its own; a reconnect gets no reply.
+ * object in either direction is a stream of its own; a reconnect gets no reply, and is refused (closed)
+ * while the account has a channel open, a newer login's.
  */
 package replacement;
 
@@ -48,10 +49,12 @@ final class AccountPort {
 			} else if (o instanceof ConnectBean && ((ConnectBean) o).getOpreate_type() == 22) {
 				ConnectBean c = (ConnectBean) o;
 				State.Customer cu;
+				boolean open;
 				synchronized (st) {
 					cu = st.customerByAccount(c.getUname());
+					open = st.washChannels.containsKey(c.getUname());
 				}
-				if (cu != null && cu.id == c.getUid()) {
+				if (cu != null && cu.id == c.getUid() && !open) {
 					listen(bind(cu.account, s));
 					return;
 				}
@@ -119,15 +122,15 @@ final class AccountPort {
 		listen(bind(c.account, s));
 	}
 
-	/** The socket becomes the account's channel; an older one is closed. */
+	/**
+	 * The socket becomes the account's channel. An older one, another device's login, stays open but gets
+	 * no more pushes: that device is told on 5469 ("91"), and as its heartbeats are still taken it does not
+	 * reconnect to take the account back.
+	 */
 	private Wire.Channel bind(String account, Socket s) {
 		Wire.Channel ch = new Wire.Channel(account, s);
-		Wire.Channel old;
 		synchronized (st) {
-			old = st.washChannels.put(account, ch);
-		}
-		if (old != null) {
-			old.close();
+			st.washChannels.put(account, ch);
 		}
 		return ch;
 	}

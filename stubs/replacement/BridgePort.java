@@ -5,8 +5,9 @@
  *
  * BridgePort (5469): the long-lived driver channel. "connection" (trusted only for an account logged
  * in on 7101) answers "1" and takes the socket as the channel; the channel it replaces is told "91"
- * (logged in elsewhere). "reconnect" gets no reply. Heartbeats are taken; messages to drivers go to
- * the stand-in. System messages a customer has not had yet are pushed once the channel is open.
+ * (logged in elsewhere). "reconnect" gets no reply, and is refused (closed) while the account has a
+ * channel open, a newer login's. Heartbeats are taken; messages to drivers go to the stand-in. System
+ * messages a customer has not had yet are pushed once the channel is open.
  */
 package replacement;
 
@@ -42,8 +43,10 @@ final class BridgePort {
 			if (o instanceof User) {
 				User u = (User) o;
 				State.Customer c;
+				boolean open;
 				synchronized (st) {
 					c = st.customerByAccount(u.getAccount());
+					open = st.bridgeChannels.containsKey(u.getAccount());
 				}
 				if ("connection".equals(u.getOperation())) {
 					YQMessage m = new YQMessage();
@@ -69,7 +72,7 @@ final class BridgePort {
 						listen(ch);
 						return;
 					}
-				} else if ("reconnect".equals(u.getOperation()) && c != null && c.loggedIn
+				} else if ("reconnect".equals(u.getOperation()) && c != null && c.loggedIn && !open
 						&& String.valueOf(c.id).equals(u.getDriverId())) {
 					Wire.Channel ch = new Wire.Channel(c.account, s);
 					Wire.Channel old = bind(c, ch);

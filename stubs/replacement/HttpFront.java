@@ -9,6 +9,7 @@
  *   /index.php?m=Customer&a=recharge2        -> {"order_number": ...} a recharge order of a card
  *   /index.php?m=Alipayapi&a=update_pay_info -> the recharge is paid: the card is credited
  *   /index.php?m=CreateZBcard&a=create_for_Android -> 200 and the customer's card (password set)
+ *   /index.php?m=CreateZBcard&a=zbcard_link  -> the card's page (what the card is, how it is used)
  *   /apk/Customer.apk                         -> the package of the current version
  *   /img/...                                  -> a stored photo, or a picture for the image URLs handed out
  * GET and POST are both taken; parameters come from the query string (and a form body, if any).
@@ -91,6 +92,9 @@ final class HttpFront {
 					break;
 				case "CreateZBcard/create_for_Android":
 					createCard(ex, p);
+					break;
+				case "CreateZBcard/zbcard_link":
+					cardPage(ex);
 					break;
 				default:
 					send(ex, 404, "application/json", json("error", "unknown call " + call));
@@ -221,6 +225,17 @@ final class HttpFront {
 		} else {
 			send(ex, 400, "application/json", json("error", "unknown customer or company, or no password"));
 		}
+	}
+
+	/** The card's page that ZbCardLinkActivity shows from the underlined 众帮卡 link. */
+	private void cardPage(HttpExchange ex) throws IOException {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>什么是众帮卡？</title></head><body>"
+				+ "<h1>什么是众帮卡？</h1>"
+				+ "<p>众帮卡是您的会员卡：注册后设置 6-10 位字母或数字的众帮卡密码，即可开通。</p>"
+				+ "<p>在“我的众帮卡”中查看卡号、二维码和余额；余额可用支付宝充值。</p>"
+				+ "<p>下单洗车时选择“众帮卡支付”，洗车费用从卡内余额扣除；余额不足时请先充值。</p>"
+				+ "</body></html>";
+		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The package named by the version reply: a zip carrying the version it stands for. */

@@ -1,7 +1,7 @@
 /*
  * The replacement server: a stand-in for the app's back end, which can't be had here. It is written
- * from the app's callers (see /work/shared/ref/protocol.md) and keeps its state in memory.
- * Plain Java, no Android.
+ * from the app's callers (WasherClient, BridgeClient, the channel threads, the HTTP calls) and keeps
+ * its state in memory. Plain Java, no Android.
  *
  * One call, ReplacementServer.start(), opens it all on loopback (127.0.0.1):
  *   7100 one-shot car-wash requests    7101 register, login, car-wash channel

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
- * Written from the app's callers (WasherClient, BridgeClient, the channel threads; see
- * /work/shared/ref/protocol.md section 0). Plain Java, no Android.
+ * Written from the app's callers (WasherClient, BridgeClient, the channel threads). Plain Java,
+ * no Android.
  *
  * Wire: the stream rules the app's sockets follow. Every message on a socket is a stream of its own
  * (a fresh ObjectOutputStream / ObjectInputStream per object, header included), and a long-lived

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server's shared bean org.valleLor.server.common.User.
  * The server's jar with its common beans can't be had, so this class is rebuilt from the
- * app's callers (members as listed in /work/shared/ref/missing.md 1B). The app and the
- * replacement server in stubs/ both use it, so it is the wire format of ports 5469-5473.
+ * app's callers, with the members they use. The app and the replacement server in stubs/
+ * both use it, so it is the wire format of ports 5469-5473.
  */
 package org.valleLor.server.common;
 

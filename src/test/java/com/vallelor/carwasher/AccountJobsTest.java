@@ -12,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +137,14 @@ public class AccountJobsTest {
 		Intent intent = new Intent().putExtra("customer_id", id).putExtra("company_id", 1);
 		Activity a = Robolectric.buildActivity(CreateZbcardPwdDialogAtivity.class, intent).setup().get();
 		a.findViewById(R.id.zbCardLink).performClick();
-		assertEquals(ZbCardLinkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent link = shadowOf(a).getNextStartedActivity();
+		assertEquals(ZbCardLinkActivity.class.getName(), link.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(ZbCardLinkActivity.class, link).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.zbcardlink_webView)).getLastLoadedUrl();
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, http.getResponseCode());
+		assertTrue(http.getContentType().startsWith("text/html"));
+		assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("什么是众帮卡？"));
 		type(a, R.id.payCardPassword, "pay123");
 		type(a, R.id.confirm_payCardPassword, "pay123");
 		a.findViewById(R.id.dialog_btn_comfirm).performClick();

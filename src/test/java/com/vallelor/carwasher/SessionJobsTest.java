@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.vallelor.carwasher.bridge.activity.OfflineDialog;
 import com.vallelor.carwasher.bridge.bean.User;
+import com.vallelor.carwasher.bridge.model.BridgeHeartCheckThread;
 import com.vallelor.carwasher.bridge.model.BridgeMsgThreadCache;
 import com.vallelor.carwasher.common.activity.MenuActivity;
+import com.vallelor.carwasher.model.HeartCheckThread;
 import com.vallelor.carwasher.model.ManageCarWasherConServer;
 
 import replacement.ReplacementServer;
@@ -116,6 +119,27 @@ public class SessionJobsTest {
 			new ObjectInputStream(bridge.getInputStream()).readObject();
 			Intent offline = started(OfflineDialog.class);
 			assertEquals("您的帐号在另一地点登录，被迫下线！", offline.getStringExtra("content"));
+			Activity dialog = Robolectric.buildActivity(OfflineDialog.class, offline).setup().get();
+			// this device's heartbeats, as MenuActivity starts them, beat for a while
+			new HeartCheckThread().start();
+			new BridgeHeartCheckThread().start();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end, 5000);
+			AppTestSupport.stopHeartbeats();
+			assertFalse(dialog.isFinishing());
+			waitFor(() -> BridgeMsgThreadCache.get(account) == null, 5000); // its reconnect was refused
+			assertTrue(open(login));
+			assertTrue(open(bridge));
+		}
+	}
+
+	/** True while the peer keeps the socket open: a read waits (or finds data) instead of the stream's end. */
+	private static boolean open(Socket s) throws Exception {
+		s.setSoTimeout(300);
+		try {
+			return s.getInputStream().read() >= 0;
+		} catch (SocketTimeoutException e) {
+			return true;
 		}
 	}
 

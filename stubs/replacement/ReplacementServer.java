@@ -33,7 +33,8 @@ public final class ReplacementServer {
 	private final StandIn standIn = new StandIn(st);
 	private final BridgePort bridge = new BridgePort(st, standIn);
 	private final AccountPort account = new AccountPort(st, standIn);
-	private ServerSocket accountSocket, bridgeSocket;
+	private final CarWashRequests carWash = new CarWashRequests(st);
+	private ServerSocket carWashSocket, accountSocket, bridgeSocket;
 	private int httpPort;
 
 	private ReplacementServer() {
@@ -73,7 +74,7 @@ public final class ReplacementServer {
 			st.httpPort = httpPort;
 		}
 		DriverRequests driverRequests = new DriverRequests(st, standIn);
-		OneShotPort.serve(bound.get(0), new CarWashRequests(st));
+		OneShotPort.serve(carWashSocket = bound.get(0), carWash);
 		account.serve(accountSocket = bound.get(1));
 		bridge.serve(bridgeSocket = bound.get(2));
 		OneShotPort.serve(bound.get(3), driverRequests::near);
@@ -110,12 +111,13 @@ public final class ReplacementServer {
 	}
 
 	/**
-	 * true: the server goes away for the long-lived channels: 7101 and 5469 refuse connections and every
-	 * open channel is closed. false: it is back and takes connections again.
+	 * true: the server goes away: 7100, 7101 and 5469 refuse connections and every open channel is
+	 * closed. false: it is back and takes connections again.
 	 */
 	public synchronized void setAway(boolean away) {
 		try {
 			if (away && !accountSocket.isClosed()) {
+				carWashSocket.close();
 				accountSocket.close();
 				bridgeSocket.close();
 				List<Wire.Channel> open;
@@ -127,6 +129,7 @@ public final class ReplacementServer {
 					ch.close();
 				}
 			} else if (!away && accountSocket.isClosed()) {
+				OneShotPort.serve(carWashSocket = OneShotPort.bind(CAR_WASH_PORT), carWash);
 				account.serve(accountSocket = OneShotPort.bind(ACCOUNT_PORT));
 				bridge.serve(bridgeSocket = OneShotPort.bind(DRIVER_CHANNEL_PORT));
 			}

@@ -81,6 +81,8 @@ public class WashHistoryTest {
 	public void historyListsNewestFirstAndDeletesTheSelectedOnes() throws Exception {
 		login();
 		CarWashOrder kept = order(3, 2);
+		kept.setOpreate_type(50); // left before a washer was chosen, as LookWasherActivity sends it
+		assertEquals(1, new WasherClient().delete(kept));
 		CarWashOrder a = order(1, 1);
 		CarWashOrder b = order(3, 1);
 		ListView list = history(3);
@@ -98,6 +100,8 @@ public class WashHistoryTest {
 		confirmDelete(list, "删除成功");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(kept.getOrder_id(), text(list, 0, R.id.orderIdTextView));
+		assertEquals(R.drawable.lease_list_item_cancel,
+				shadowOf(list.getChildAt(0).findViewById(R.id.tag).getBackground()).getCreatedFromResId());
 		assertNull(server().order(a.getId()));
 		assertNull(server().order(b.getId()));
 		assertNotNull(server().order(kept.getId()));

@@ -535,7 +535,7 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				rid = R.drawable.lease_list_item_completed;
 				break;
 			case 5: // 洁车取消
-				rid = R.drawable.lease_list_item_access;
+				rid = R.drawable.lease_list_item_cancel;
 				break;
 			case 4: //洗车结束 并已解决
 				rid = R.drawable.lease_list_item_confim;

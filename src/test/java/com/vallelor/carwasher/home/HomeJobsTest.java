@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.valleLor.server.common.BespeakBean;
@@ -211,7 +213,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void manualCheckSaysUpToDateForAnEqualVersionAndOffersANewerOne() throws Exception {
+	public void manualCheckSaysUpToDateOffersANewerOneAndEndsWhenTheServerIsAway() throws Exception {
 		TabMoreActivity more = start(TabMoreActivity.class, tab(home(login()), R.id.tab_more));
 		more.findViewById(R.id.updatedversionBtn).performClick();
 		waitFor(() -> "版本已是最新".equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -219,6 +221,16 @@ public class HomeJobsTest {
 		server.setVersion("1.01");
 		more.findViewById(R.id.updatedversionBtn).performClick();
 		waitFor(() -> "有新版本，是否更新？".equals(dialogMessage()), 5000);
+		server.setAway(true);
+		try {
+			more.findViewById(R.id.updatedversionBtn).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			waitFor(() -> "检测版本出错".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			assertFalse(progress.isShowing());
+		} finally {
+			server.setAway(false);
+		}
 	}
 
 	@Test
@@ -310,6 +322,8 @@ public class HomeJobsTest {
 	@Test
 	public void moreTabOpensPricesHelpShareAndCall() throws Exception {
 		TabMoreActivity more = start(TabMoreActivity.class, tab(home(login()), R.id.tab_more));
+		assertEquals(Arrays.asList("价格查询", "我的消息", "版本更新", "分享好友", "客服电话", "帮助说明"),
+				texts(more.findViewById(android.R.id.content)));
 		more.findViewById(R.id.querypriceBtn).performClick();
 		Activity price = start(CarWasherQueryPriceActivity.class, shadowOf(more).getNextStartedActivity());
 		assertTrue(texts(price.findViewById(R.id.carWashPrice)).get(0).contains("洗车价格"));

@@ -200,7 +200,7 @@ public class TabMoreActivity extends BaseActivity {
 
 	/**
 	 * Fetches the latest version from the server and compares it with the installed versionName.
-	 * It then posts 14 or 3 to the handler.
+	 * It then posts 14 or 3 to the handler, or 4 when the server can't be reached.
 	 */
 	private class CheckVersionThread extends Thread {
 		@Override
@@ -213,6 +213,7 @@ public class TabMoreActivity extends BaseActivity {
 				offLine = client.checkUpdateAPK(ymes);
 			} catch (CarWashException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 				return;
 			}
 			if (offLine != null && !"".equals(offLine)) {

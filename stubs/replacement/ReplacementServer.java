@@ -111,8 +111,9 @@ public final class ReplacementServer {
 	}
 
 	/**
-	 * true: the server goes away: 7100, 7101 and 5469 refuse connections and every open channel is
-	 * closed. false: it is back and takes connections again.
+	 * true: the server goes away: 7100, 7101 and 5469 refuse connections and every account's channel is
+	 * closed (not an older login's 7101 channel, which no account holds). false: it is back and takes
+	 * connections again.
 	 */
 	public synchronized void setAway(boolean away) {
 		try {

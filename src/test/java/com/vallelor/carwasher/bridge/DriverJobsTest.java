@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,10 +41,12 @@ import com.vallelor.carwasher.bridge.common.AudioRecordManager;
 import com.vallelor.carwasher.bridge.dialog.CustomDialogActivity;
 import com.vallelor.carwasher.bridge.dialog.SendRequestDialogActivity;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.model.SendMessage;
 import com.vallelor.carwasher.bridge.sql.Dao;
 import com.vallelor.carwasher.bridge.utils.HubObject;
 import com.vallelor.carwasher.common.activity.TabDrivingActivity;
 import com.vallelor.carwasher.utils.Cache;
+import com.vallelor.carwasher.utils.UserControl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +216,46 @@ public class DriverJobsTest {
 		AppTestSupport.waitFor(() -> "1".equals(near("202").getStatus()), 5000);
 	}
 
+	@Test
+	public void backKeyAsksBeforeHangingUp() throws Exception {
+		login();
+		DriverDetails dd = details(near("202"));
+		sendRequest(dd);
+		CustomDialogActivity form = acceptedForm(dd);
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(form.isFinishing());
+		assertTrue(message().contains("确认回退吗"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(dd, form);
+		AppTestSupport.waitFor(() -> "1".equals(near("202").getStatus()), 5000);
+	}
+
+	@Test
+	public void pressingRecordAgainRestartsTheCountdown() throws Exception {
+		SendRequestDialogActivity dialog = open(SendRequestDialogActivity.class, new Intent(app, SendRequestDialogActivity.class));
+		View record = dialog.findViewById(R.id.luyinBtn);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(200);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread.sleep(400);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		long pressed = System.currentTimeMillis();
+		AppTestSupport.waitFor(() -> "29s".equals(text(dialog, R.id.time_out)), 5000);
+		assertTrue(System.currentTimeMillis() - pressed >= 900); // the new press's first second, not the old one's
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void voiceNoteAfterRelease() {
+		AudioRecordManager audio = AudioRecordManager.getInstance();
+		audio.release();
+		audio.startRecord();
+		audio.stopRecord();
+		assertNotNull(audio.getBytesOfRecord());
+	}
+
 	// ---- job 3: confirm the driver (and a refusal, job 2) ----
 
 	@Test
@@ -281,6 +326,27 @@ public class DriverJobsTest {
 		push(1, yq("20", null, null));
 		assertTrue(message().contains("目标已下线"));
 		assertTrue(dd.isFinishing());
+	}
+
+	@Test
+	public void sendingWithoutTheDriverChannelFailsQuietly() {
+		String account = UserControl.getUser("7");
+		UserControl.addUser("7", AppTestSupport.newAccount()); // not logged in: no channel in the cache
+		SendMessage.sendEmptyMsg("driver_wang", "24");
+		SendMessage.sendOrderApply(UserControl.getUser("7"), "driver_wang", "24", "");
+		UserControl.addUser("7", account);
+	}
+
+	@Test
+	public void orderSearchGivesPlacesAndPhoneOfEachRow() {
+		Dao dao = new Dao(app);
+		ContentValues cv = new ContentValues();
+		cv.put("start_location", "东单");
+		cv.put("end_location", "西单");
+		cv.put("phone_num", "13912345678");
+		dao.insert("customer_order", cv);
+		assertEquals(Arrays.asList("东单,西单,13912345678"), Arrays.asList(dao.query("东", "西", "139")));
+		dao.cleanup();
 	}
 
 	// ---- job 5: system messages ----

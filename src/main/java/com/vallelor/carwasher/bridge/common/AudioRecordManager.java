@@ -1,6 +1,5 @@
 package com.vallelor.carwasher.bridge.common;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-@SuppressLint({"WorldReadableFiles", "WorldWriteableFiles"})
 public class AudioRecordManager {
 
 	private Context                    context      = null;
@@ -180,8 +178,8 @@ public class AudioRecordManager {
 		String audioName = String.valueOf(SystemTime.getDate())
 				+ GenerateID.getGenerateId() + ".amr";
 		String path = "";
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = null;
 			if (AppUtils.checkSDCardIsEanble()) {
 				String file_path = AppUtils.getSDCardPath()
 						+ "/DCIM/.thumbnails/";
@@ -196,14 +194,21 @@ public class AudioRecordManager {
 			} else {
 				path = context.getFilesDir().getPath() + "/" + audioName;
 				fileOutputStream = context.openFileOutput(audioName,
-						Context.MODE_WORLD_READABLE
-								+ Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 			}
 			fileOutputStream.write(audio);
 			fileOutputStream.flush();
-			fileOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			path = "";
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
@@ -216,7 +221,7 @@ public class AudioRecordManager {
 		}
 		if (buffer != null) {
 			buffer.reset();
-			buffer = null;
+			buffer = new ByteArrayOutputStream();
 		}
 	}
 

@@ -19,13 +19,17 @@ import com.vallelor.carwasher.common.activity.RegisterLoginActivity;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 
@@ -147,9 +151,9 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 
 	/********************** 接收来自php端的返回内容 *************************/
 
-	private void postPhp(String customer_id, final int companyid, String password) {
+	private void postPhp(String customer_id, final int companyid, final String password) {
 		final String url = "http://" + System.getProperty("carwasher.host.service", "www.service.example") + "/index.php?m=CreateZBcard&a=create_for_Android&customer_id="
-				+ customer_id + "&company_id=" + companyid+"&password="+password;
+				+ customer_id + "&company_id=" + companyid;
 
 		new Thread(new Runnable() {
 
@@ -159,6 +163,8 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 				HttpPost httpRequest = new HttpPost(url);
 				HttpResponse httpResponse = null;
 				try {
+					// 密码放在请求体中，不出现在地址里
+					httpRequest.setEntity(new UrlEncodedFormEntity(Arrays.<NameValuePair>asList(new BasicNameValuePair("password", password)), "UTF-8"));
 					httpResponse = new DefaultHttpClient()
 							.execute(httpRequest);
 				} catch (ClientProtocolException e) {

@@ -143,7 +143,7 @@ public class CustomDialogActivity extends BaseActivity{
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
 			}
-			
+			return true; // 回退键由上面的确认框处理，不直接关闭界面
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -27,6 +27,7 @@ public class SendRequestDialogActivity extends BaseActivity {
 	private TextView time_out;
 	
 	private boolean isSpeaking = false;
+	private volatile CheckSpeakTimeOut speakTimeOut; // 当前这次录音的计时
 	
 	private MyHandler mHandler ;
 	
@@ -57,7 +58,8 @@ public class SendRequestDialogActivity extends BaseActivity {
 				if(action==MotionEvent.ACTION_DOWN){
 					AudioRecordManager.getInstance().startRecord();
 					isSpeaking = true;
-					new Thread(new CheckSpeakTimeOut(time_out)).start();
+					speakTimeOut = new CheckSpeakTimeOut(time_out);
+					new Thread(speakTimeOut).start();
 				}else if(action==MotionEvent.ACTION_UP){
 					if(isSpeaking){
 						shengyinBtn.setVisibility(0);
@@ -112,6 +114,9 @@ public class SendRequestDialogActivity extends BaseActivity {
 					cnt++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if(speakTimeOut != this){
+					return; // 已重新录音，由新的计时接管
 				}
 				Message msg = Message.obtain();
 				msg.what = 5;

@@ -1,6 +1,8 @@
 package com.vallelor.carwasher.bridge.model;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,7 +68,13 @@ public class BridgeMsgThread extends Thread {
 					CarWasherClientApplication.getInstance().sendBroadcast(intent);
 					
 					if(m.getType().equals("1")){
-						Toast.makeText(CarWasherClientApplication.getInstance(), "\u64cd\u4f5c\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
+						// 本线程没有Looper，提示交给主线程显示
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CarWasherClientApplication.getInstance(), "\u64cd\u4f5c\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					
 					if(m.getType().equals("91")){

@@ -2,6 +2,7 @@ package com.vallelor.carwasher.bridge.model;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,7 +12,7 @@ import java.util.Map;
  */
 public class BridgeMsgThreadCache {
 
-	private static Map<String, BridgeMsgThread> msg_cache = new HashMap<String, BridgeMsgThread>();
+	private static Map<String, BridgeMsgThread> msg_cache = Collections.synchronizedMap(new HashMap<String, BridgeMsgThread>());
 	
 	public static void add(String uname, BridgeMsgThread msg_thread){
 		msg_cache.put(uname, msg_thread);

@@ -4,7 +4,6 @@ import com.vallelor.carwasher.bridge.common.AudioRecordManager;
 import com.vallelor.carwasher.utils.SystemTime;
 import com.vallelor.carwasher.utils.UserControl;
 
-import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 import org.valleLor.server.common.ClientMessage;
@@ -156,7 +155,7 @@ public class SendMessage {
 			m.setReceiver(dfAccount);
 			m.setContent(content);
 			oos.writeObject(m);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -173,7 +172,7 @@ public class SendMessage {
 			m.setSenderId(myAccountId);
 			m.setReceiverId(myAccountId);
 			oos.writeObject(m);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -40,7 +40,7 @@ public class Dao  {
 	public String[] query(String start_location,String end_location,String phone_num){
 		db = helper.getReadableDatabase();
 		// Each argument is wrapped in % and matched anywhere in its column; the method returns
-		// null when no row matches, else one entry per row.
+		// null when no row matches, else one entry per row: "start_location,end_location,phone_num".
 		Cursor cursor = db.rawQuery("select start_location,end_location,phone_num from customer_order where start_location like ? and end_location like ? and phone_num like ? ", new String[]{"%"+start_location+"%", "%"+end_location+"%", "%"+phone_num+"%"});
 		int getsize = cursor.getCount();
 		if(getsize > 0){
@@ -53,10 +53,10 @@ public class Dao  {
 		    		ss[i] = startString;
 		    		//查询到的目的地
 		    		String endString = cursor.getString(cursor.getColumnIndex("end_location"));
-		    		ss[i] = endString;
+		    		ss[i] += "," + endString;
 		    		//查询到的手机号
 		    		String phoneString = cursor.getString(cursor.getColumnIndex("phone_num"));
-		    		ss[i] = phoneString;
+		    		ss[i] += "," + phoneString;
 			}
 			cursor.close();
 			return ss;
@@ -125,6 +125,9 @@ public class Dao  {
 			if(newVersion > oldVersion){ 
 				String sql1 = "drop table customer_order";
 				db.execSQL(sql1);
+				// onCreate makes all three tables again, so all three go first.
+				db.execSQL("drop table customer_info");
+				db.execSQL("drop table system_message");
 				this.onCreate(db);
 			}
 

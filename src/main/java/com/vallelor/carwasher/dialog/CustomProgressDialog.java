@@ -65,8 +65,7 @@ public class CustomProgressDialog extends Dialog {
 		if (customProgressDialog != null) {
 			mLinearLayout = (RelativeLayout) findViewById(R.id.current_width);
 			mCurrentWidth = mLinearLayout.getWidth();
-			mImageView = (ImageView) customProgressDialog
-					.findViewById(R.id.loadingImageView);
+			mImageView = (ImageView) findViewById(R.id.loadingImageView);
 			AnimationDrawable animationDrawable = (AnimationDrawable) mImageView
 					.getBackground();
 			animationDrawable.start(); // 开始动画
@@ -79,7 +78,7 @@ public class CustomProgressDialog extends Dialog {
 	 * @return CustomProgressDialog 对象
 	 */
 	public CustomProgressDialog setTitile(String strTitle) {
-		return customProgressDialog;
+		return this;
 	}
 
 	/**
@@ -89,14 +88,13 @@ public class CustomProgressDialog extends Dialog {
 	 * @return CustomProgressDialog 对象
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
-				.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 
 	class MyThread extends Thread {

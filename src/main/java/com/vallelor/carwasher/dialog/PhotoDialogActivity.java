@@ -94,6 +94,7 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 	private int feedback_type = 1, now_position,is_pay,pay_type;
 
 	private AnimationSet manimationSet;
+	private View mview;// 放大的图片
 
 	private String sqlite_photo;
 
@@ -239,6 +240,7 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 				}
 				adapter = new ImageAdapter(PhotoDialogActivity.this, paths);
 				galleryFlow.setAdapter(adapter);
+				galleryFlow.setVisibility(View.VISIBLE);
 				// Starts the gallery on the middle image.
 				galleryFlow.setSelection(adapter.getCount() / 2);// 设置中间图片
 				galleryFlow.setOnItemClickListener(new GalleryOnItemClickListener());
@@ -591,9 +593,8 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 				ScaleAnimation scaleAnimation = new ScaleAnimation((float) 2.0, (float) 1.00, (float) 2.0, (float) 1.00,
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				scaleAnimation.setDuration(1000);
-				manimationSet.addAnimation(scaleAnimation);
-				manimationSet.setFillAfter(true);
-				view.startAnimation(manimationSet);
+				scaleAnimation.setFillAfter(true);
+				mview.startAnimation(scaleAnimation);
 			}
 
 			// Scales the clicked item from 1x to 2x around its centre. fillAfter keeps it enlarged
@@ -604,8 +605,9 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.setFillAfter(true);
 			view.startAnimation(animationSet);
-			// Remembered so the next click can add the 2x to 1x shrink to this set.
+			// Remembered with its view so the next click can shrink that view from 2x back to 1x.
 			manimationSet = animationSet;
+			mview = view;
 		}
 	}
 

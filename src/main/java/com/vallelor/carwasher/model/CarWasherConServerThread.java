@@ -45,7 +45,7 @@ public class CarWasherConServerThread extends Thread {
 			// 客户端接受的信息
 			ObjectInputStream ois = null;
 			try {
-				ois = new ObjectInputStream(socket.getInputStream());
+				ois = new BeanObjectInputStream(socket.getInputStream());
 				Object obj = ois.readObject();
 				if (obj instanceof CarWashOrder) {
 					CarWashOrder carWashOrder = (CarWashOrder) obj;

@@ -57,8 +57,11 @@ public class HeartCheckThread extends Thread {
 				Socket s;
 				try {
 					s = user_t.getSocket();
-					out = new ObjectOutputStream(s.getOutputStream());
-					out.writeObject(checkBean);
+					// 与 SendMessageOfCarWasherClient.sendMes 互斥，两个线程写同一连接时流头和对象不交错
+					synchronized (SendMessageOfCarWasherClient.class) {
+						out = new ObjectOutputStream(s.getOutputStream());
+						out.writeObject(checkBean);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					reConnect();

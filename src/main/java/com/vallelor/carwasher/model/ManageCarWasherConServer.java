@@ -15,11 +15,11 @@ public class ManageCarWasherConServer {
 	// 按账号存放与服务器端通信的线程
 	private static HashMap<String, CarWasherConServerThread> hm = new HashMap<String, CarWasherConServerThread>();
 
-	public static void addCarWasherConServerThread(String account, CarWasherConServerThread ccst) {
+	public static synchronized void addCarWasherConServerThread(String account, CarWasherConServerThread ccst) {
 		hm.put(account, ccst);
 	}
 
-	public static void removeCache(String key) {
+	public static synchronized void removeCache(String key) {
 		CarWasherConServerThread t = hm.remove(key);
 		if (t != null) {
 			try {
@@ -34,7 +34,7 @@ public class ManageCarWasherConServer {
 		}
 	}
 
-	public static void removeAllCache() {
+	public static synchronized void removeAllCache() {
 		Iterator<Map.Entry<String, CarWasherConServerThread>> hm_iterator = hm.entrySet().iterator();
 
 		while (hm_iterator.hasNext()) {
@@ -55,7 +55,7 @@ public class ManageCarWasherConServer {
 		}
 		hm.clear();
 	}
-	public static CarWasherConServerThread getClientConServerThread(String i) {
+	public static synchronized CarWasherConServerThread getClientConServerThread(String i) {
 		return hm.get(i);
 	}
 }

@@ -29,7 +29,7 @@ public class SendMessageOfCarWasherClient {
 	 *            订单类型
 	 * @return true：发送成功
 	 */
-	public static boolean sendMes(String userType, long receiverId, String receiver, String type,
+	public static synchronized boolean sendMes(String userType, long receiverId, String receiver, String type,
 			String order_id, String position, float raiseMoney, String car_num, Date deadline, long id,
 			int order_type) {
 		try {

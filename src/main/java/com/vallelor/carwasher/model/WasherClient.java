@@ -71,7 +71,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(carWashOrder);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             rCarWashOrder = (CarWashOrder) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -117,7 +117,7 @@ public class WasherClient {
             s.connect(new InetSocketAddress(IP, 7100), CONNECT_TIMEOUT);
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(carWashOrder);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             orders = (List<CarWashOrder>) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -159,7 +159,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(carWashPriceBean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             rCarWashPriceBean = (CarWashPriceBean) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -209,7 +209,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(delCarWashOrder);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (Integer) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -258,7 +258,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
 
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
 
             out.writeObject(msg);
 
@@ -296,19 +296,20 @@ public class WasherClient {
         ObjectOutputStream out = null;
 
         try {
+            s.setSoTimeout(READ_TIMEOUT);
             s.connect(new InetSocketAddress(IP, 7100), CONNECT_TIMEOUT);
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(bean);
 
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
 
             orders = (CarWashOrder) in.readObject();
         } catch (SocketTimeoutException e) {
-            e.printStackTrace();
+            throw new CarWashException(e.getMessage());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new CarWashException(e.getMessage());
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new CarWashException(e.getMessage());
         } finally {
             try {
                 if (out != null) {
@@ -339,7 +340,7 @@ public class WasherClient {
             s.connect(new InetSocketAddress(IP, 7100), CONNECT_TIMEOUT);
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(bean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             carWashers = (List<Washer>) in.readObject();
         } catch (SocketTimeoutException e) {
             throw new CarWashException(e.getMessage());
@@ -378,7 +379,7 @@ public class WasherClient {
             outputStream = new ObjectOutputStream(ss.getOutputStream());
             outputStream.writeObject(bean);
 
-            inputStream = new ObjectInputStream(ss.getInputStream());
+            inputStream = new BeanObjectInputStream(ss.getInputStream());
             lists = (List<CarWashShopBean>) inputStream.readObject();
         } catch (SocketException e) {
             e.printStackTrace();
@@ -425,7 +426,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(carWashNewsBean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (Integer) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -469,7 +470,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(myCardBean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             myCardBeanList = (List<MyCardBean>) in.readObject();
         } catch (IOException e) {
             throw new BridgeException(e.getMessage());
@@ -504,7 +505,7 @@ public class WasherClient {
             s.connect(new InetSocketAddress(IP, 7100), CONNECT_TIMEOUT);
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(mes);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (VersionBean) in.readObject();
         } catch (SocketTimeoutException e) {
             throw new CarWashException(e.getMessage());
@@ -544,7 +545,7 @@ public class WasherClient {
 
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(delCarWashOrder);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (Integer) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
@@ -585,7 +586,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(delCarWashOrder);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (Integer) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -626,7 +627,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(imageBean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (List<ImageBean>) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -675,7 +676,7 @@ public class WasherClient {
             }
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(bean);
-            in = new ObjectInputStream(s.getInputStream());
+            in = new BeanObjectInputStream(s.getInputStream());
             flag = (ImageBean) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());

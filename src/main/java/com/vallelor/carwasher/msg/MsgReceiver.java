@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
+import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.activity.CarWashHistoryListActivity;
 import com.vallelor.carwasher.activity.CarWasherListActivity;
 import com.vallelor.carwasher.app.CarWasherClientApplication;
@@ -127,6 +128,7 @@ public class MsgReceiver extends BroadcastReceiver {
 	 */
 	private void notice() {
 		Notification notification = new Notification();
+		notification.icon = R.drawable.launcher;
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		notification.vibrate = new long[] { 0, 100, 200, 300 };
 		notification.audioStreamType = -1;

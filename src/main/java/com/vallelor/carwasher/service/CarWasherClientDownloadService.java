@@ -61,6 +61,11 @@ public class CarWasherClientDownloadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// A restart by the system after the process was killed brings no intent: nothing to download
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 		version = (VersionBean) intent.getSerializableExtra("newVersion");
 		download_url = version.getDownUrl() + fileName;
 		Log.i("download_url", download_url);

@@ -213,6 +213,30 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aVersionNameOfThreePartsIsOfferedAsNewer() throws Exception {
+		server.setVersion("1.0.1");
+		home(login());
+		waitFor(() -> "有新版本，是否更新？".equals(dialogMessage()), 5000);
+	}
+
+	@Test
+	public void aRestartOfTheDownloadServiceWithNoIntentStopsIt() {
+		CarWasherClientDownloadService download = Robolectric.buildService(CarWasherClientDownloadService.class).create().get();
+		download.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(download).isStoppedBySelf());
+	}
+
+	@Test
+	public void manualCheckEndsWithTheErrorWhenTheServerGivesNoVersion() {
+		server.setVersion(null);
+		TabMoreActivity more = start(TabMoreActivity.class, new Intent(app, TabMoreActivity.class));
+		more.findViewById(R.id.updatedversionBtn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing(), 5000);
+		assertEquals("检测版本出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void manualCheckSaysUpToDateOffersANewerOneAndEndsWhenTheServerIsAway() throws Exception {
 		TabMoreActivity more = start(TabMoreActivity.class, tab(home(login()), R.id.tab_more));
 		more.findViewById(R.id.updatedversionBtn).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -305,6 +306,8 @@ public class CarWashOrderTest {
 			reader.start();
 			push(server, order("8", 2, news)); // an appointment accepted
 			assertEquals("38", next(MessageNoticeDialog.class).getStringExtra("msg"));
+			// its sound and vibration come as a notification, which a device posts only with a small icon
+			assertNotEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(1).icon);
 			push(server, order("31", 1, news));
 			assertEquals("31", next(MessageNoticeDialog.class).getStringExtra("msg"));
 			push(server, news);

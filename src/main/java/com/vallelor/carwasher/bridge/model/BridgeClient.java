@@ -10,6 +10,7 @@ import com.vallelor.carwasher.bridge.bean.YQMessage;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.common.CarWashException;
 import com.vallelor.carwasher.common.activity.MenuActivity;
+import com.vallelor.carwasher.model.BeanObjectInputStream;
 import com.vallelor.carwasher.model.CarWasherConServerThread;
 import com.vallelor.carwasher.model.ManageCarWasherConServer;
 import com.vallelor.carwasher.utils.UserControl;
@@ -59,7 +60,7 @@ public class BridgeClient {
 			ObjectOutputStream oos = new ObjectOutputStream(
 					s.getOutputStream());
 			oos.writeObject(userObj);
-			ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+			ObjectInputStream ois = new BeanObjectInputStream(s.getInputStream());
 			YQMessage ms = (YQMessage) ois.readObject();
  		 if(ms!=null){
 				if(ms.getType().equals("1")){
@@ -103,7 +104,7 @@ public class BridgeClient {
             }
     		oos =new ObjectOutputStream(s.getOutputStream());
     		oos.writeObject(obj);
-    		ois=new ObjectInputStream(s.getInputStream());
+    		ois=new BeanObjectInputStream(s.getInputStream());
     		ms=(YQMessage)ois.readObject();  
     		
     	} catch (IOException e) {
@@ -148,7 +149,7 @@ public class BridgeClient {
             }
 	       oos=new ObjectOutputStream(s.getOutputStream());
 	       
-	       ois=new ObjectInputStream(s.getInputStream());
+	       ois=new BeanObjectInputStream(s.getInputStream());
 	       oos.writeObject(obj);
 	       companyList=(List)ois.readObject();		
 		} catch (IOException e) {
@@ -196,7 +197,7 @@ public class BridgeClient {
             }
 		    oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(obj);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			flag=(IntegralBean)ois.readObject();
 		} catch (IOException e) {
             throw new CarWashException(e.getMessage());
@@ -264,7 +265,7 @@ public class BridgeClient {
         }
 		oos=new ObjectOutputStream(s.getOutputStream());
 		oos.writeObject(obj);
-		ois=new ObjectInputStream(s.getInputStream());
+		ois=new BeanObjectInputStream(s.getInputStream());
 		publishLeaseBean =(ClientLeaseBean) ois.readObject();
        } catch (IOException e) {
            throw new BridgeException(e.getMessage());
@@ -310,7 +311,7 @@ public class BridgeClient {
             }
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(clientLeaseBean);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			leaseList=(List)ois.readObject(); 
 			
 		} catch (IOException e) {
@@ -355,7 +356,7 @@ public class BridgeClient {
             }
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(clientLeaseBean);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			falg =(boolean)ois.readObject();
 			
 		} catch (IOException e) {
@@ -399,7 +400,7 @@ public class BridgeClient {
             }
 			oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(bespeakBeanObj);
-			ois= new ObjectInputStream(s.getInputStream());
+			ois= new BeanObjectInputStream(s.getInputStream());
 			flag= (boolean)ois.readObject();
 			
 		} catch (IOException e) {
@@ -442,7 +443,7 @@ public class BridgeClient {
             }
 			oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(bespeakBeanObj);
-			ois = new ObjectInputStream(s.getInputStream());
+			ois = new BeanObjectInputStream(s.getInputStream());
 			flag=(boolean)ois.readObject();
 			
 		} catch (IOException e) {
@@ -490,7 +491,7 @@ public class BridgeClient {
             }
 			oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(bespeakBeanObj);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			flag=(List<BespeakBean>)ois.readObject();
 			
 		} catch (IOException e) {
@@ -536,7 +537,7 @@ public class BridgeClient {
             }
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(orderBeanObj);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			orderBeanList=(List<OrderBean>)ois.readObject();
 			
 		} catch (IOException e) {
@@ -582,7 +583,7 @@ public class BridgeClient {
             }
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(orderBean);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			falg =(boolean)ois.readObject();
 			
 		} catch (IOException e) {
@@ -639,7 +640,7 @@ public class BridgeClient {
 			driverBean.setType("addComment");
 			commentList.add(driverBean);
 			oos.writeObject(commentList);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			flag = (boolean)ois.readObject();
 			
 		} catch (IOException e) {
@@ -680,7 +681,7 @@ public class BridgeClient {
                }
 			   oos = new ObjectOutputStream(s.getOutputStream());
 			   oos.writeObject(complaintsBean);
-			   ois =new ObjectInputStream(s.getInputStream());
+			   ois =new BeanObjectInputStream(s.getInputStream());
 			   flag=(boolean)ois.readObject();
 			   
 		} catch (IOException e) {
@@ -717,7 +718,7 @@ public class BridgeClient {
 			s.connect(new InetSocketAddress(IP,5470), CONNECT_TIMEOUT);
 			out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(driverBean);
-			in = new ObjectInputStream(s.getInputStream());
+			in = new BeanObjectInputStream(s.getInputStream());
 			driverList = (List<DriverBean>) in.readObject();
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -767,7 +768,7 @@ public class BridgeClient {
 	            qDriverBean.setType("driverDetail");
 	            qDriverBeanList.add(qDriverBean);
 	            objectOutputStream.writeObject(qDriverBeanList);
-	            objectInputStream = new ObjectInputStream(s.getInputStream());
+	            objectInputStream = new BeanObjectInputStream(s.getInputStream());
 	            appraisalBeanList = (ArrayList<AppraisalBean>) objectInputStream.readObject();
 	        } catch (IOException e) {
 	            throw new BridgeException(e.getMessage());
@@ -806,7 +807,7 @@ public class BridgeClient {
 			registerInfo.setOperation("connection");
 			registerInfo.setAccount(user);
 			objectOutputStream.writeObject(registerInfo);
-			ObjectInputStream objectInputStream = new ObjectInputStream(socket.getInputStream());
+			ObjectInputStream objectInputStream = new BeanObjectInputStream(socket.getInputStream());
 			org.valleLor.server.common.YQMessage msg = (org.valleLor.server.common.YQMessage)objectInputStream.readObject();
 			if(msg != null){
 				if("1".equals(msg.getType())){
@@ -887,7 +888,7 @@ public class BridgeClient {
 			registerInfo.setOperation("login");
 			registerInfo.setType("1");
 			objectOutputStream.writeObject(registerInfo);
-			ObjectInputStream objectInputStream = new ObjectInputStream(socket.getInputStream());
+			ObjectInputStream objectInputStream = new BeanObjectInputStream(socket.getInputStream());
 			YQMessage msg = (YQMessage)objectInputStream.readObject();
 			if(msg != null){
 				if("1".equals(msg.getType())){
@@ -932,7 +933,7 @@ public class BridgeClient {
             }
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(bespeakBean);
-			ois=new ObjectInputStream(s.getInputStream());
+			ois=new BeanObjectInputStream(s.getInputStream());
 			flag =(String)ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();

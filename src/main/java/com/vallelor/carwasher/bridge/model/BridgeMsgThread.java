@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.vallelor.carwasher.app.CarWasherClientApplication;
 import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.bridge.utils.SenderInfo;
+import com.vallelor.carwasher.model.BeanObjectInputStream;
 import com.vallelor.carwasher.utils.UserControl;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class BridgeMsgThread extends Thread {
 		ObjectInputStream ois = null;
 		while (flag) {
 			try {
-				ois = new ObjectInputStream(s.getInputStream());
+				ois = new BeanObjectInputStream(s.getInputStream());
 				Object obj = ois.readObject();
 				if (obj instanceof YQMessage) {
 					YQMessage m = (YQMessage) obj;

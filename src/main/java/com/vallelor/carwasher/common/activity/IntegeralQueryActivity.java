@@ -14,6 +14,7 @@ import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.bean.IntegralBean;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
 import com.vallelor.carwasher.common.CarWashException;
+import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.UserControl;
 
 /**
@@ -64,6 +65,7 @@ public class IntegeralQueryActivity extends Activity {
 				try {
 					integral_query = client.checkIntegralQuery(integralBean);
 				} catch (CarWashException e) {
+					myHandler.sendEmptyMessage(2);
 					return;
 				}
 				if (integral_query != null) {
@@ -87,6 +89,10 @@ public class IntegeralQueryActivity extends Activity {
 			case 1:
 				pinglunjifenText.setText(String.valueOf(msg.obj));
 
+				break;
+			// 网络异常
+			case 2:
+				AppUtils.netSettingDialog(IntegeralQueryActivity.this);
 				break;
 			}
 		}

@@ -477,9 +477,9 @@ public class MenuActivity extends TabActivity {
 	}
 
 	/**
-	 * Compares the installed versionName with the server version as doubles. For example, "1.2"
-	 * against "1.3" gives 1.2 < 1.3, so code 14 is sent and the update dialog appears. Equal or
-	 * lower versions send nothing.
+	 * Compares the installed versionName with the server version part by part (see isNewerVersion).
+	 * For example, "1.2" against "1.3" is older, so code 14 is sent and the update dialog appears.
+	 * Equal or lower versions send nothing.
 	 */
 	private class CheckVersionThread extends Thread {
 		public void run() {
@@ -496,7 +496,6 @@ public class MenuActivity extends TabActivity {
 			}
 			if (offLine != null && !"".equals(offLine)) {
 				String version = "";
-				Double doubleVersion = null;
 				PackageManager packageManager = getPackageManager();
 				PackageInfo packInfo;
 				try {
@@ -509,10 +508,8 @@ public class MenuActivity extends TabActivity {
 				}
 				if (packInfo != null) {
 					version = packInfo.versionName;
-					doubleVersion = Double.parseDouble(version);
 					String newVersion = offLine.getVersion();
-					Double doublenewVersion = Double.parseDouble(newVersion);
-					if (doubleVersion < doublenewVersion) {
+					if (isNewerVersion(version, newVersion)) {
 						Message m = new Message();
 						m.what = 14;
 						m.obj = offLine;
@@ -522,5 +519,21 @@ public class MenuActivity extends TabActivity {
 			}
 			super.run();
 		}
+	}
+
+	/**
+	 * Whether newVersion is newer than version, comparing the dot-separated numbers one by one
+	 * ("1.10" is newer than "1.9", "1.0.1" newer than "1.0"); a missing part counts as 0.
+	 */
+	static boolean isNewerVersion(String version, String newVersion) {
+		String[] parts = version.split("\\."), newParts = newVersion.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, newParts.length); i++) {
+			int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+			int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+			if (part != newPart) {
+				return part < newPart;
+			}
+		}
+		return false;
 	}
 }

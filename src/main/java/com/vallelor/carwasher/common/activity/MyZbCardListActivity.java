@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class MyZbCardListActivity extends Activity{
 	/**
-	 * myCardBeans starts as an empty list; the load thread replaces it wholesale, and the adapter
-	 * always reads this field.
+	 * myCardBeans starts as an empty list; the handler replaces it wholesale on the main thread with
+	 * the list the load thread hands over, and the adapter always reads this field.
 	 */
 	private Button backBtn;
 	private TextView my_card_balance;
@@ -91,16 +91,16 @@ public class MyZbCardListActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					// Replaces the list the adapter reads. The result may be null, which getCount
-					// treats as zero rows.
-					myCardBeans = client.queryCurrentMyCardInfo(UserControl.getUser("6"));
-					if(myCardBeans == null || myCardBeans.size() == 0){
+					// The list goes to the handler, which gives it to the adapter on the main thread.
+					List<MyCardBean> cards = client.queryCurrentMyCardInfo(UserControl.getUser("6"));
+					if(cards == null || cards.size() == 0){
 						// Message codes: 1 means cards were loaded, 2 means the bridge call
 						// failed, and 3 means no cards.
 						mHandler.sendEmptyMessage(3);
 					}else{//有会员卡信息
 						Message msg = Message.obtain();
 						msg.what =1;
+						msg.obj = cards;
 						mHandler.sendMessage(msg);
 					}
 				} catch (BridgeException e) {
@@ -193,6 +193,7 @@ public class MyZbCardListActivity extends Activity{
 		switch (msg.what) {
 		case 1:
 				DialogUtils.closeProgressDialog();
+				myCardBeans = (List<MyCardBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 			break;
 		case 2:

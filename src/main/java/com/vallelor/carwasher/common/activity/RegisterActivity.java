@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				public void run() {
 					try {
 						// Message codes: 2 means a network or bridge failure, 3 means the company
-						// list arrived, and 5 means a register reply was received.
+						// list arrived, 4 means no register reply, and 5 means a register reply was received.
 						ms=bridgeClient.sendRegisterInfo(user);
 					if(ms == null){
 						mHandler.sendEmptyMessage(4);
@@ -314,6 +314,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(RegisterActivity.this, "用户名已存在，请重新注册", Toast.LENGTH_SHORT).show();
 					accountsEditText.requestFocus();
 				}
+				break;
+			case 4:
+				// 没有收到注册应答
+				Toast.makeText(RegisterActivity.this, "对不起,注册失败，请重新注册", Toast.LENGTH_SHORT).show();
 				break;
 				default:
 				 break;

@@ -143,8 +143,7 @@ public class TabMoreActivity extends BaseActivity {
 
 	/**
 	 * Created in onCreate, so it runs on the main thread and may show dialogs. Codes: 2 starts a
-	 * check, 14 carries a newer VersionBean in obj, 3 means no update or a failed comparison, 4
-	 * shows an error toast.
+	 * check, 14 carries a newer VersionBean in obj, 3 means no update, 4 shows an error toast.
 	 */
 	public class MyHandler extends Handler {
 
@@ -200,7 +199,7 @@ public class TabMoreActivity extends BaseActivity {
 
 	/**
 	 * Fetches the latest version from the server and compares it with the installed versionName.
-	 * It then posts 14 or 3 to the handler, or 4 when the server can't be reached.
+	 * It then posts 14 or 3 to the handler, or 4 when the server can't be reached or gives no version.
 	 */
 	private class CheckVersionThread extends Thread {
 		@Override
@@ -225,15 +224,10 @@ public class TabMoreActivity extends BaseActivity {
 					if (packInfo != null) {
 						// 本地版本
 						String version = packInfo.versionName;
-						// Versions are compared as doubles, so "1.10" parses to 1.1 and is not
-						// newer than "1.2". A name like "1.2.3" fails to parse and is reported as
-						// 3 by the catch below.
-						Double doubleVersion = Double.parseDouble(version);
 						// 远程版本
 						String newVersion = offLine.getVersion();
-						Double doublenewVersion = Double
-								.parseDouble(newVersion);
-						if (doubleVersion < doublenewVersion) {
+						// Compared part by part, as MenuActivity does: "1.10" is newer than "1.9".
+						if (MenuActivity.isNewerVersion(version, newVersion)) {
 							Message m = new Message();
 							m.what = 14;
 							m.obj = offLine;
@@ -245,8 +239,10 @@ public class TabMoreActivity extends BaseActivity {
 				} catch (PackageManager.NameNotFoundException e) {
 					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(4);
 				}
+			} else {
+				handler.sendEmptyMessage(4);
 			}
 			super.run();
 		}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +22,15 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.vallelor.carwaher.adapter.LookShopListAdapter;
 import com.vallelor.carwasher.activity.CarwashShopActivity;
 import com.vallelor.carwasher.activity.CarwashShopDetailActivity;
 import com.vallelor.carwasher.activity.CarwashShopListActivity;
 import com.vallelor.carwasher.activity.CarwashShopMapActivity;
 import com.vallelor.carwasher.app.CarWasherClientApplication;
+import com.vallelor.carwasher.bean.CarWashShopBean;
+import com.vallelor.carwasher.common.AsyncImageLoader;
 import com.vallelor.carwasher.common.activity.TabWasherActivity;
 
 import java.util.ArrayList;
@@ -123,6 +128,39 @@ public class CarwashShopTest {
 		assertTrue(shops.hasMessages(4));
 		waitFor(() -> map.getMarkers().size() == 3 && map.getMarkers().get(0) != second, 5000);
 		assertEquals(14, CarwashShopMapActivity.zoomLevel);
+	}
+
+	@Test
+	public void shopsWithOtherCoordinatesOrNoPictureAreShownWhereTheyAre() {
+		CarWashShopBean near = new CarWashShopBean(), round = new CarWashShopBean();
+		near.setName("新店");
+		near.setLatitude("39.92");
+		near.setLongitude("116.40400012");
+		round.setLatitude("40");
+		round.setLongitude("116.4");
+		// the shop query's answer, as its worker hands it to the shop screen
+		CarWasherClientApplication.LookmainHandler.obtainMessage(39, new ArrayList<CarWashShopBean>(Arrays.asList(near, round))).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, map.getMarkers().size());
+		LatLng a = map.getMarkers().get(0).getPosition(), b = map.getMarkers().get(1).getPosition();
+		assertEquals(Arrays.asList(39.92, 116.404, 40.0, 116.4), Arrays.asList(a.latitude, a.longitude, b.latitude, b.longitude));
+		assertTrue(map.performMarkerClick(map.getMarkers().get(0))); // no picture: the default one
+		ImageView picture = mapView.getChildAt(mapView.getChildCount() - 1).findViewById(R.id.pop_driver_image);
+		assertEquals(R.drawable.carwashshop_def, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aReusedRowShowsNoPictureOfTheShopBefore() throws InterruptedException {
+		CarWashShopBean slow = new CarWashShopBean();
+		slow.setImage1("http://127.0.0.1:" + server().httpPort() + "/img/shop/new" + System.nanoTime() + ".png");
+		LookShopListAdapter adapter = new LookShopListAdapter(listTab, Arrays.asList(slow, new CarWashShopBean()));
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list); // scrolled on before the picture came
+		waitFor(() -> new AsyncImageLoader().loadDrawable(slow.getImage1(), null) != null, 5000);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle(); // the picture's callback
+		ImageView picture = row.findViewById(R.id.driver_image);
+		assertEquals(R.drawable.carwashshop_def, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
 	private <T extends Activity> T build(Class<T> type, Intent intent) {

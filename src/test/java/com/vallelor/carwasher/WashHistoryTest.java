@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -139,6 +141,31 @@ public class WashHistoryTest {
 		confirmDelete(list, "您还没有选择要删除的记录选项，请重新选择");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(View.GONE, root.findViewById(R.id.edit_layout).getVisibility());
+	}
+
+	@Test
+	public void answersChangeTheRowsOnlyOnTheScreensThread() throws Exception {
+		login();
+		order(3, 1);
+		ListView list = history(1);
+		order(1, 1);
+		((CarWashHistoryListActivity) list.getContext()).start_query();
+		pending(3);
+		assertEquals(1, list.getAdapter().getCount()); // the answer waits for the screen's thread
+		waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+
+		edit(list);
+		list.getChildAt(0).findViewById(R.id.checkBtn).performClick();
+		list.getRootView().findViewById(R.id.btn_history_del).performClick();
+		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (sure.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the click starts the delete, then the dialog closes
+		}
+		pending(7);
+		assertEquals(2, list.getAdapter().getCount());
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	// ---- job 2: photos and feedback ----
@@ -301,6 +328,15 @@ public class WashHistoryTest {
 	/** A text of a row as the list's adapter shows it (the screen has room for two rows). */
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Waits, without running the screen's thread, until a worker has handed the screen its answer. */
+	private static void pending(int what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!CarWashHistoryListActivity.mHandler.hasMessages(what)) {
+			assertTrue("no answer", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static void edit(ListView list) {

@@ -79,12 +79,16 @@ public class LookShopListAdapter extends BaseAdapter {
 
 		if (bean != null) {
 			String imgurl = bean.getImage1();
+			// A reused row keeps the URL it now waits for, and shows no picture of the shop before.
+			holder.driver_image.setTag(imgurl);
 			if (imgurl != null) {
 				holder.driver_image.setVisibility(View.VISIBLE);
 				holder.driver_image
 						.setImageResource(R.drawable.carwashshop_def);
 
 				loadImage(imgurl, holder.driver_image);
+			} else {
+				holder.driver_image.setImageResource(R.drawable.carwashshop_def);
 			}
 
 			String shopName = bean.getName();
@@ -138,13 +142,16 @@ public class LookShopListAdapter extends BaseAdapter {
 	/*
 	 * Loads the shop image from the server
 	 */
-	private void loadImage(String url, final ImageView imageView) {
+	private void loadImage(final String url, final ImageView imageView) {
 
 		Drawable cacheImage = asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
-					// called once the image has been downloaded
+					// called once the image has been downloaded, unless the row has been
+					// reused for another shop meanwhile
 					public void imageLoaded(Drawable imageDrawable) {
-						imageView.setImageDrawable(imageDrawable);
+						if (url.equals(imageView.getTag())) {
+							imageView.setImageDrawable(imageDrawable);
+						}
 					}
 				});
 		// image already in the cache

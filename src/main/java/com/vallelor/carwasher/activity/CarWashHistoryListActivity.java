@@ -89,8 +89,8 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 	protected void onResume() {
 		// The query runs only while the list is empty. Coming back from the feedback screen
 		// therefore keeps the locally updated rows instead of reloading them.
-		if (CarWashHistoryListActivity.carWashOrders.size() == 0
-				|| CarWashHistoryListActivity.carWashOrders == null) {
+		if (CarWashHistoryListActivity.carWashOrders == null
+				|| CarWashHistoryListActivity.carWashOrders.size() == 0) {
 			start_query();
 		}
 		super.onResume();
@@ -98,7 +98,7 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	}
 
 	/**
@@ -146,13 +146,13 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				bean.setCus_id(Long.parseLong(UserControl.getUser("6")));
 				bean.setOpreate_type(7); // 查询洗车订单
 				try {
-					// The result replaces the shared list on this worker thread. The adapter is
-					// told only once message 3 reaches the handler.
-					carWashOrders = client.queryCarWashOrdersList(bean);
+					// The result goes to the handler, which replaces the shared list on the UI
+					// thread, where the adapter reads it.
+					List<CarWashOrder> orders = client.queryCarWashOrdersList(bean);
 
 					Message msg = Message.obtain();
 					msg.what = 3;
-					msg.obj = carWashOrders;
+					msg.obj = orders;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					// Code 2 marks a failed query. The list keeps what it had before.
@@ -185,9 +185,10 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				adapter.edit_or_cancel();
 				break;
 			case 3:
-				// The worker has already assigned carWashOrders before posting, so the adapter
-				// only needs to refresh.
+				// The query's result replaces the list here, on the UI thread, and the adapter is
+				// told at once. A null answer leaves an empty list, as the screen starts with.
 				List<CarWashOrder> tmpList = (List<CarWashOrder>) msg.obj;
+				carWashOrders = tmpList != null ? tmpList : new ArrayList<CarWashOrder>();
 				adapter.notifyDataSetChanged();
 				break;
 			// Puts a new order at the top of the list.
@@ -222,6 +223,21 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				}
 				break;
 			case 7:
+				// Walk by index and step back after each removal so the element
+				// that slides into slot i is checked too. For example, with
+				// checked orders at 0 and 1, removing 0 moves the second one down
+				// to 0, and i-- makes the next pass look at 0 again. Unchecked
+				// orders that stay are cleared so no selection survives the
+				// delete.
+				for (int i = 0; i < carWashOrders.size(); i++) {
+					CarWashOrder order = carWashOrders.get(i);
+					if (order != null && order.isChecked()) {
+						carWashOrders.remove(i);
+						i--;
+					} else {
+						order.setChecked(false);
+					}
+				}
 				Toast.makeText(CarWashHistoryListActivity.this , "删除成功", Toast.LENGTH_SHORT).show();
 				editStatus = EDIT_STATUS.SELECT_NO;
 				edit_layout.setVisibility(View.GONE);
@@ -704,22 +720,8 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 								msg.obj = carWashOrders;
 								mHandler.sendMessage(msg);
 							} else { //成功
-								// Walk by index and step back after each removal so the element
-								// that slides into slot i is checked too. For example, with
-								// checked orders at 0 and 1, removing 0 moves the second one down
-								// to 0, and i-- makes the next pass look at 0 again. Unchecked
-								// orders that stay are cleared so no selection survives the
-								// delete.
-								for (int i = 0; i < carWashOrders.size(); i++) {
-									CarWashOrder order = carWashOrders.get(i);
-									if (order != null && order.isChecked()) {
-										carWashOrders.remove(i);
-										i--;
-									} else {
-										order.setChecked(false);
-									}
-								}
-
+								// The deleted rows are taken off the list by message 7, on the UI
+								// thread, where the adapter reads it.
 								Message msg = Message.obtain();
 								msg.arg1 = del_status;
 								msg.what = 7;

@@ -270,9 +270,9 @@ public class CarWashNewsActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// The item is looked up by position when the user confirms,
-									// not when the dialog opens.
-									delete(getItem(position));
+									// The item is the one this row showed when the dialog
+									// opened, even if an earlier delete has shrunk the list.
+									delete(clientCarWashNews);
 								}
 							});
 					builder.setNegativeButton("取消", null);

@@ -54,7 +54,7 @@ public class CarWasherListActivity extends Activity {
 	 * Static so other components can post replies. Each onCreate replaces it.
 	 */
 	public static MyHandler carWasherTabListHandler = null;
-	private boolean isCheck = true;
+	private volatile boolean isCheck = true;
 
 	private CarWashOrder clientCarWashOrder;
 	Bitmap mBitmap_b;
@@ -198,6 +198,9 @@ public class CarWasherListActivity extends Activity {
 				holder.carWasherNameView.setText(carWasher.getUsername());
 				/** 异步加载图片 */
 				String img_urlImg = mData.get(position).getImg_url();
+				// A reused row drops the picture it showed and keeps the URL it now waits for.
+				holder.carWasherImageView.setImageDrawable(null);
+				holder.carWasherImageView.setTag(img_urlImg);
 				if (img_urlImg != null) {
 					final String url = img_urlImg;
 					final ImageView imageView = holder.carWasherImageView;
@@ -237,6 +240,7 @@ public class CarWasherListActivity extends Activity {
 								// The dialog cannot be dismissed by the user. Only handler
 								// messages 2, 3 and 5 close it.
 								DialogUtils.setDialogCancelable(false);
+								isCheck = true;
 								new TimeoutCheck().start();
 							}
 						});
@@ -254,15 +258,17 @@ public class CarWasherListActivity extends Activity {
 		}
 
 		/** 异步加载图片 */
-		private void loadImage(String url, final ImageView imageView) {
-			// A non-null result is shown at once. The callback also sets the drawable when it
-			// fires.
+		private void loadImage(final String url, final ImageView imageView) {
+			// A non-null result is shown at once. The callback sets the drawable when it fires,
+			// unless the row has been reused for another washer meanwhile.
 			Drawable cacheImage = asyncImageLoader.loadDrawable(url,
 					new AsyncImageLoader.ImageCallback() {
 						// 图片加载完成后回调
 						@Override
 						public void imageLoaded(Drawable imageDrawable) {
-							imageView.setImageDrawable(imageDrawable);
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageDrawable(imageDrawable);
+							}
 						}
 					});
 
@@ -332,11 +338,11 @@ public class CarWasherListActivity extends Activity {
 
 	/**
 	 * Polls once a second. cnt reaches 30 on the 31st pass, so a timeout (message 5) fires about
-	 * 31 seconds after sending. Both exits reset isCheck to true so the next send starts clean.
+	 * 31 seconds after sending. isCheck is raised before the thread starts, so a reply that comes
+	 * first is not lost. Both exits reset isCheck to true.
 	 */
 	private class TimeoutCheck extends Thread {
 		public void run() {
-			isCheck = true;
 			int cnt = 0;
 			while (true) {
 				SystemClock.sleep(1000);

@@ -52,6 +52,7 @@ public class CarWasherMapActivity extends Activity {
 	 * created instance receives messages.
 	 */
 	public static MyHandler carWasherTabMapHandler;
+	private MyHandler myHandler;
 	/**
 	 * Shared by all instances. It starts at 16 and holds the truncated zoom after every finished
 	 * pan or zoom.
@@ -64,7 +65,7 @@ public class CarWasherMapActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vallelor_carwasher_tab_map);
 		app = (CarWasherClientApplication)getApplication();
-		carWasherTabMapHandler = new MyHandler();
+		carWasherTabMapHandler = myHandler = new MyHandler();
 		asyncImageLoader = new AsyncImageLoader();
 		 washerMarker1 = BitmapDescriptorFactory.fromResource(R.drawable.washermarker_xi);
 
@@ -120,6 +121,11 @@ public class CarWasherMapActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		// Other classes stop posting here, and what they posted is dropped, before the map goes.
+		if (carWasherTabMapHandler == myHandler) {
+			carWasherTabMapHandler = null;
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		if (mapView!=null) {
 			mapView.onDestroy();
 			mapView =null;
@@ -134,10 +140,12 @@ public class CarWasherMapActivity extends Activity {
 			int what = msg.what;
 			switch (what) {
 				case 1:
-					// Coordinates are strings in fixed six-decimal form. The dot is dropped and
-					// the digits are divided by 1e6, so "31.230416" becomes 31230416 and then
-					// 31.230416. The fraction must have exactly six digits. A non-numeric value
-					// throws NumberFormatException out of handleMessage.
+					// The markers of an earlier message 1 are taken off first.
+					mBaiduMap.clear();
+					// Coordinates are strings. The dot is dropped, with the fraction padded or cut
+					// to six digits, and the digits are divided by 1e6, so "31.230416" becomes
+					// 31230416 and then 31.230416. A non-numeric value throws
+					// NumberFormatException out of handleMessage.
 					ArrayList<Washer> list = (ArrayList<Washer>) Cache.carWashers;
 	            	if(list!=null && list.size()!=0){
 	            		for (int i = 0; i<list.size(); i++) {
@@ -147,14 +155,14 @@ public class CarWasherMapActivity extends Activity {
 	            			String lats = "";
 	            			String s = "";
 	            			if (ltss.length>=2) {
-	            				lats = ltss[0] + ltss[1];
+	            				lats = ltss[0] + (ltss[1] + "000000").substring(0, 6);
 							}else {
-								lats = bean.getLatitude();
+								lats = bean.getLatitude() + "000000";
 							}
 	            			if (lnss.length>=2) {
-	            				s = lnss[0] + lnss[1];
+	            				s = lnss[0] + (lnss[1] + "000000").substring(0, 6);
 							}else {
-								s = bean.getLongitude();
+								s = bean.getLongitude() + "000000";
 							}
 	            			lat = Integer.parseInt(lats);
 	            			lon = Integer.parseInt(s);
@@ -284,14 +292,14 @@ public class CarWasherMapActivity extends Activity {
 			String lats = "";
 			String s = "";
 			if (ltss.length>=2) {
-				lats = ltss[0] + ltss[1];
+				lats = ltss[0] + (ltss[1] + "000000").substring(0, 6);
 			}else {
-				lats = nearestWasherLocation.getLatitude();
+				lats = nearestWasherLocation.getLatitude() + "000000";
 			}
 			if (lnss.length>=2) {
-				s = lnss[0] + lnss[1];
+				s = lnss[0] + (lnss[1] + "000000").substring(0, 6);
 			}else {
-				s = nearestWasherLocation.getLongitude();
+				s = nearestWasherLocation.getLongitude() + "000000";
 			}
 			Log.d("10.16", lats+"+++++lats+++++++"+s);
 			Log.d("10.16", nearestWasherLocation.getLatitude()+"+++++washer.get...+++++++"+nearestWasherLocation.getLongitude());

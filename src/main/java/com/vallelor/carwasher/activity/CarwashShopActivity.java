@@ -135,6 +135,11 @@ public class CarwashShopActivity  extends TabActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+		// The published handler and activity are let go, unless a newer screen has replaced them.
+		if (CarWasherClientApplication.LookmainHandler == myHandler) {
+			CarWasherClientApplication.LookmainHandler = null;
+			CarWasherClientApplication.LookmainActivit = null;
+		}
 		// The shop cache is shared by the map and list tabs. It is cleared so a new visit starts
 		// empty.
 		if(Cache.shopBeans!=null){
@@ -178,6 +183,10 @@ public class CarwashShopActivity  extends TabActivity{
 	public class MyHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			// A query answered after the user has left changes nothing.
+			if (isFinishing()) {
+				return;
+			}
 			int what = msg.what;
 			switch(what){
 			// The worker thread posts results here, so Cache and the tab handlers are updated on

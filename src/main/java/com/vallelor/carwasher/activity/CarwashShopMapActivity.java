@@ -99,6 +99,11 @@ public class CarwashShopMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Other screens stop posting here, and what they posted is dropped, before the map goes.
+		if (CarWasherClientApplication.mapHandler == myHandler) {
+			CarWasherClientApplication.mapHandler = null;
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		// The location layer is turned off before the map view is destroyed.
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
@@ -229,9 +234,9 @@ public class CarwashShopMapActivity extends Activity {
 
 					for (int i = 0; i < lists.size(); i++) {
 						CarWashShopBean bean = lists.get(i);
-						// Coordinates become integer micro-degrees by dropping the point, so they
-						// need exactly six decimals. For example, "31.230416" becomes 31230416,
-						// which is 31.230416. Non-numeric text makes parseInt throw.
+						// Coordinates become integer micro-degrees by dropping the point, with the
+						// fraction padded or cut to six digits. For example, "31.230416" becomes
+						// 31230416 and "31.23" 31230000. Non-numeric text makes parseInt throw.
 						String[] ltss = bean.getLatitude().split("\\.");
 						String[] lnss = bean.getLongitude().split("\\.");
 						String lats = "";
@@ -239,15 +244,15 @@ public class CarwashShopMapActivity extends Activity {
 
 						if (ltss.length >= 2) {
 
-							lats = ltss[0] + ltss[1];
+							lats = ltss[0] + (ltss[1] + "000000").substring(0, 6);
 						} else {
-							lats = bean.getLatitude();
+							lats = bean.getLatitude() + "000000";
 						}
 
 						if (lnss.length >= 2) {
-							lons = lnss[0] + lnss[1];
+							lons = lnss[0] + (lnss[1] + "000000").substring(0, 6);
 						} else {
-							lons = bean.getLongitude();
+							lons = bean.getLongitude() + "000000";
 						}
 						lat = Integer.parseInt(lats);
 						lon = Integer.parseInt(lons);
@@ -329,8 +334,8 @@ public class CarwashShopMapActivity extends Activity {
 									popView_driver_name.setText(xbean.getName());
 									String imageText = xbean.getImage1();
 									// The check is case-sensitive and only ".PNG" is accepted in
-									// upper case. Anything else shows the default image.
-									if(imageText.contains(".jpg")||imageText.contains(".bmp")||imageText.contains(".png")||imageText.contains(".PNG"))
+									// upper case. Anything else, or no URL, shows the default image.
+									if(imageText != null && (imageText.contains(".jpg")||imageText.contains(".bmp")||imageText.contains(".png")||imageText.contains(".PNG")))
 									{
 										loadImage(imageText, pop_driver_image);
 									}

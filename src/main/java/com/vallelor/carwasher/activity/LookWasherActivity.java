@@ -212,6 +212,10 @@ public class LookWasherActivity extends TabActivity {
 		// 子类必须重写此方法,接受数据
 		@Override
 		public void handleMessage(Message msg) {
+			// A query answered after the user has left changes nothing.
+			if (isFinishing()) {
+				return;
+			}
 			int what = msg.what;
 			switch (what) {
 			// With the network off, only the settings dialog shows and no query is made.
@@ -229,7 +233,7 @@ public class LookWasherActivity extends TabActivity {
 				washer.setRadius(5);
 
 				// The query runs off the main thread. The list comes back as message 16, and any
-				// exception is sent as message 2.
+				// exception is sent as message 2, which shows the network settings dialog.
 				new Thread(new Runnable() {
 
 					@Override
@@ -246,6 +250,9 @@ public class LookWasherActivity extends TabActivity {
 						}
 					}
 				}).start();
+				break;
+			case 2:
+				AppUtils.netSettingDialog(LookWasherActivity.this);
 				break;
 			case 16:// 查询洗车工结果
 				// The map and list tabs are told to reload from Cache.carWashers with message 1,

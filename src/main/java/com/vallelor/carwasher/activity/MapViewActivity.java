@@ -201,20 +201,18 @@ public class MapViewActivity extends BaseActivity implements BaiduMap.OnMapStatu
 						.build();
 				mBaiduMap.setMyLocationData(locData);
 
-				// Every fix overwrites the coordinates and position with the device location,
-				// replacing a point chosen by panning.
-				latitude = location.getLatitude();
-				longitude = location.getLongitude();
 				cityString = location.getCity();
 				addressStr = location.getAddrStr();
-				position = addressStr;
-				showAddr.setText(addressStr);
 				Log.d("mapdebug", showAddr + "");
 
-				// Only the first fix moves the camera, so later fixes do not drag the map away
-				// from the user's choice.
+				// Only the first fix sets the chosen point and moves the camera, so later fixes
+				// neither replace a point chosen by panning nor drag the map away from it.
 				if (isFristLocation) {
 					isFristLocation = false;
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
+					position = addressStr;
+					showAddr.setText(addressStr);
 					LatLng ll = new LatLng(latitude, longitude);
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					mBaiduMap.animateMapStatus(u);

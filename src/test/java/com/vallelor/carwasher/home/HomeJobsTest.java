@@ -301,6 +301,24 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aDeleteConfirmedAfterAnEarlierOneTakesItsOwnRow() throws Exception {
+		MenuActivity menu = home(login());
+		WashClientDbHelper db = new WashClientDbHelper(menu);
+		wash(0);
+		waitFor(() -> db.queryCount() == 4, 8000);
+		ListView list = newsScreen(menu).findViewById(R.id.carwashnews_list);
+		String last = texts(list.getChildAt(3)).get(0);
+		list.getChildAt(3).findViewById(R.id.deleteBtn).performClick();
+		AlertDialog opened = ShadowAlertDialog.getLatestAlertDialog();
+		list.getChildAt(0).findViewById(R.id.deleteBtn).performClick(); // a second dialog, confirmed first
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+		opened.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+		assertEquals(1, rows(db, "cus_delete=1 and msg_title=?", last));
+	}
+
+	@Test
 	public void newsTheServerNoLongerHasIsNotDeleted() throws Exception {
 		MenuActivity menu = home(login());
 		WashClientDbHelper db = new WashClientDbHelper(menu);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,6 +57,8 @@ import com.vallelor.carwasher.activity.MapViewActivity;
 import com.vallelor.carwasher.bean.CarWashNewsBean;
 import com.vallelor.carwasher.bean.CarWashOrder;
 import com.vallelor.carwasher.bean.MyCardBean;
+import com.vallelor.carwasher.bean.Washer;
+import com.vallelor.carwasher.common.AsyncImageLoader;
 import com.vallelor.carwasher.common.activity.TabWasherActivity;
 import com.vallelor.carwasher.dialog.MessageNoticeDialog;
 import com.vallelor.carwasher.model.CarWasherConServerThread;
@@ -101,6 +104,7 @@ public class CarWashOrderTest {
 
 		bm.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.92, 116.41)));
 		waitFor(() -> addr.getText().toString().equals("北纬39.920000° 东经116.410000°"), WAIT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the next fix keeps the point picked
 		map.findViewById(R.id.map_view_btn_confirm).performClick();
 		Intent form = next(CarWashInfoActivity.class);
 		assertEquals(39.92, form.getDoubleExtra("lat", 0), 1e-9);
@@ -253,6 +257,43 @@ public class CarWashOrderTest {
 		assertTrue(look[0].isFinishing());
 		long id = LookWasherActivity.clientCarWashOrder.getId();
 		waitFor(() -> server().order(id).getStatus() == 5, WAIT); // the waiting order is cancelled
+	}
+
+	@Test
+	public void aFailedSearchShowsTheNetworkDialogAndALateAnswerChangesNothing() throws Exception {
+		confirm(form("Timely", LAT, LON, "北京市"));
+		Intent intent = next(LookWasherActivity.class);
+		ActivityController<LookWasherActivity> look;
+		server().setAway(true);
+		try {
+			look = Robolectric.buildActivity(LookWasherActivity.class, intent).setup();
+			waitFor(() -> "网络设置提示".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), WAIT);
+		} finally {
+			server().setAway(false);
+		}
+		ShadowAlertDialog.reset();
+		look.get().findViewById(R.id.backBtn).performClick();
+		look.pause().stop().destroy();
+		LookWasherActivity.handler.obtainMessage(16, new ArrayList<Washer>()).sendToTarget(); // no washer near
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(Cache.carWashers);
+	}
+
+	@Test
+	public void aReusedWasherRowShowsNoPictureOfTheWasherBefore() throws Exception {
+		Washer slow = new Washer(), none = new Washer();
+		slow.setOnline(1);
+		none.setOnline(1);
+		slow.setImg_url("http://127.0.0.1:" + server().httpPort() + "/img/washer/new" + System.nanoTime() + ".png");
+		Cache.carWashers = new ArrayList<Washer>(List.of(slow, none));
+		ListView lv = Robolectric.buildActivity(CarWasherListActivity.class).setup().get().findViewById(R.id.listView);
+		View row = lv.getAdapter().getView(0, null, lv);
+		lv.getAdapter().getView(1, row, lv); // scrolled on before the picture came
+		waitFor(() -> new AsyncImageLoader().loadDrawable(slow.getImg_url(), null) != null, WAIT);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle(); // the picture's callback
+		assertNull(((ImageView) row.findViewById(R.id.carwasher_image)).getDrawable());
 	}
 
 	@Test

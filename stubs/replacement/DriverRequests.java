@@ -109,6 +109,7 @@ final class DriverRequests {
 			a.setCustomerId(q.getCustomerId());
 			a.setOrderId(q.getOrderId());
 			a.setContent(q.getContent().trim());
+			a.setSatisfaction(q.getSatisfaction());
 			st.appraisals.add(a);
 			for (OrderBean o : st.driverOrders) {
 				// DriverDetails sends the order number, DriverOrderActivity the order's id

@@ -12,7 +12,8 @@ import java.io.Serializable;
  * 师傅评价: one customer's comment on a driver, as the server answers it for a
  * "driverDetail" request on port 5471 (ArrayList<AppraisalBean>, BridgeClient.queryCommDetail).
  * No accessor is called by the app yet; the fields are those of the "addComment" request
- * (a DriverBean with uid, customerId, orderId and content, BridgeClient:634-640) that creates one.
+ * (a DriverBean with uid, customerId, orderId, content and satisfaction, BridgeClient:635-642) that
+ * creates one.
  */
 public class AppraisalBean implements Serializable {
 
@@ -27,6 +28,8 @@ public class AppraisalBean implements Serializable {
 	private String orderId;
 	/** 评价内容 */
 	private String content;
+	/** 满意度: "1" 满意, "2" 一般, "3" 较差 */
+	private String satisfaction;
 
 	public String getUid() {
 		return uid;
@@ -58,5 +61,13 @@ public class AppraisalBean implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getSatisfaction() {
+		return satisfaction;
+	}
+
+	public void setSatisfaction(String satisfaction) {
+		this.satisfaction = satisfaction;
 	}
 }

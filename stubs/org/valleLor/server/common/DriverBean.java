@@ -28,6 +28,8 @@ public class DriverBean implements Serializable {
 	private String orderId;
 	/** 评价内容 of an addComment request */
 	private String content;
+	/** 满意度 of an addComment request: "1" 满意, "2" 一般, "3" 较差 */
+	private String satisfaction;
 	/** 6-decimal degrees */
 	private String latitude;
 	/** 6-decimal degrees */
@@ -91,6 +93,14 @@ public class DriverBean implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getSatisfaction() {
+		return satisfaction;
+	}
+
+	public void setSatisfaction(String satisfaction) {
+		this.satisfaction = satisfaction;
 	}
 
 	public String getLatitude() {

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -45,7 +46,9 @@ import com.vallelor.carwasher.utils.Cache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +160,8 @@ public class DriverJobsTest {
 			names.add(((DriverBean) rows.getAdapter().getItem(i)).getRealname());
 		}
 		assertEquals(Arrays.asList("近", "中", "远"), names);
+		shadowOf(list).clickMenuItem(1); // 退出
+		assertTrue(list.isFinishing());
 	}
 
 	// ---- job 2 and job 4: request a driver, then rate him ----
@@ -188,12 +193,14 @@ public class DriverJobsTest {
 		CommentsActivity comments = open(CommentsActivity.class, rate);
 		String review = "准时稳重" + System.nanoTime();
 		((TextView) comments.findViewById(R.id.content)).setText(review);
+		((RadioButton) comments.findViewById(R.id.badBtn)).setChecked(true);
 		comments.findViewById(R.id.commentBtn).performClick();
 		AppTestSupport.waitFor(comments::isFinishing, 5000);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		boolean stored = false;
 		for (AppraisalBean a : new BridgeClient().queryCommDetail("201")) {
-			stored |= review.equals(a.getContent()) && rate.getStringExtra("order_no").equals(a.getOrderId());
+			stored |= review.equals(a.getContent()) && rate.getStringExtra("order_no").equals(a.getOrderId())
+					&& "3".equals(a.getSatisfaction());
 		}
 		assertTrue(stored);
 	}
@@ -238,6 +245,45 @@ public class DriverJobsTest {
 		assertTrue(dd.isFinishing());
 	}
 
+	@Test
+	public void aNewRequestThatGetsNoAnswerEndsInTheBusyNotice() {
+		DriverDetails dd = details(driver("201", "王建国", "1", 0.5));
+		push(1, yq("22", null, null)); // an earlier request accepted, its order form cancelled
+		CustomDialogActivity form = acceptedForm(dd);
+		form.btn_cancel_click(null);
+		returnResult(dd, form);
+		sendRequest(dd);
+		DriverDetails.mHandler.sendEmptyMessage(3); // no answer within the minute
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(message().contains("该代驾员忙碌"));
+		assertTrue(dd.findViewById(R.id.sendRequestBtn).isEnabled());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DriverDetails.backflag);
+	}
+
+	@Test
+	public void closedScreensLeaveNoThreadsAtWork() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		lookDrivers(new Intent(app, LookDriverActivity.class));
+		AppTestSupport.waitFor(() -> Cache.drivers != null, 5000); // the first fix's search
+		details(driver("201", "王建国", "1", 0.5));
+		Thread refresh = waiting(before, LookDriverActivity.class), child = waiting(before, DriverDetails.class);
+		for (ActivityController<?> c : built) {
+			c.pause().stop().destroy();
+		}
+		built.clear();
+		child.join(5000);
+		assertFalse(child.isAlive());
+		refresh.interrupt(); // its five-minute sleep ends
+		refresh.join(5000);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+		}
+		assertNull(Cache.drivers); // no search once the screen is closed
+	}
+
 	// ---- the rules: the phone and plate checks, the message-type dispatch ----
 
 	@Test
@@ -280,6 +326,8 @@ public class DriverJobsTest {
 		assertTrue(message().contains("已被别人聘用"));
 		push(1, yq("20", null, null));
 		assertTrue(message().contains("目标已下线"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dd.isFinishing());
 	}
 
@@ -332,6 +380,21 @@ public class DriverJobsTest {
 		open(TabMapActivity.class, new Intent(c.get(), TabMapActivity.class));
 		open(TabListActivity.class, new Intent(c.get(), TabListActivity.class));
 		c.start().postCreate(null).resume().visible();
+	}
+
+	/** A thread of that class's making, started since `before`, once it waits (asleep or in its looper). */
+	private static Thread waiting(Set<Thread> before, Class<?> maker) {
+		Thread[] found = new Thread[1];
+		AppTestSupport.waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getClass().getName().startsWith(maker.getName() + "$")
+						&& (t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING)) {
+					found[0] = t;
+				}
+			}
+			return found[0] != null;
+		}, 5000);
+		return found[0];
 	}
 
 	private <T extends Activity> T built(Class<T> type) {

@@ -3,6 +3,7 @@ package com.vallelor.carwasher.bridge;
 import static com.vallelor.carwasher.AppTestSupport.server;
 import static com.vallelor.carwasher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -358,6 +361,72 @@ public class DriverServicesTest {
 		booking(String.valueOf(server().customerId(account)), in(300).getTime(), "2");
 		drivingTab(AppTestSupport.registerAndLogin(account, "abc123"));
 		waitFor(() -> "您发布的预约请求已经被接受！".equals(alert()), 5000);
+	}
+
+	@Test
+	public void listsChangeOnlyWhenTheirListViewIsTold() throws Exception {
+		Activity tab = drivingTab();
+		OrderBean mine = new OrderBean();
+		mine.setType("46");
+		mine.setUserType("1");
+		mine.setCustomerId(Integer.parseInt(customerId()));
+		for (String driver : new String[] { "driver_chen", "driver_liu", "driver_wang" }) {
+			SendMessage.sendMes(driver, "新客户请求！", "25", "", "", "", "", "");
+			SendMessage.sendMes(driver, "sendOrder", "28", "西直门", "望京", "13812345678", "", "京A12345", "张三");
+			try {
+				waitFor(() -> orders(mine) > 0, 3000);
+				break;
+			} catch (AssertionError busy) {
+				// that driver serves someone else: ask the next one
+			}
+		}
+		server().setStandInRefuses(true);
+		booking(customerId(), in(300).getTime(), "-1");
+		ClientLeaseBean l = new ClientLeaseBean();
+		l.setType("50");
+		l.setCustomer_id(Long.parseLong(customerId()));
+		l.setStart_time(in(120).getTime());
+		l.setEnd_time(in(240).getTime());
+		new BridgeClient().publishLease(l);
+		waitFor(() -> {
+			try {
+				return new BridgeClient().queryLeaseList(l.getCustomer_id()).get(0).getStatus() == 3;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+		server().setStandInRefuses(false);
+		int[][] screens = { { R.id.appointmentserviceBtn, R.id.bespeak_listview },
+				{ R.id.rentaldriverBtn, R.id.lease_listview }, { R.id.myorderBtn, R.id.mydriver_list } };
+		for (int[] screen : screens) {
+			tab.findViewById(screen[0]).performClick();
+			Intent next = shadowOf(tab).getNextStartedActivity();
+			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			ActivityController<? extends Activity> c = Robolectric
+					.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.create();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t)) {
+					t.join(5000); // the query's thread has answered; the main looper has not run since
+				}
+			}
+			ListView list = (ListView) c.get().findViewById(screen[1]);
+			assertEquals(next.getComponent().getClassName(), list.getCount(), list.getAdapter().getCount());
+			built.add(c.start().postCreate(null).resume().visible());
+			waitFor(() -> list.getCount() == 1, 5000);
+		}
+	}
+
+	@Test
+	public void driverOrdersWithNoCustomerIdCloseTheirLoadingDialog() {
+		String id = customerId();
+		UserControl.addUser("6", null);
+		try {
+			start(DriverOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), DriverOrderActivity.class));
+		} finally {
+			UserControl.addUser("6", id);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---- the rules they rest on ----

@@ -354,9 +354,10 @@ public class BespeakInfoActivity extends BaseActivity {
 
 		String oldInput = sp.getString(key, "");
 
-		// Every entry ends with a comma, so this looks for value as a stored entry. New values are
-		// prepended to keep newest first. Saving A then B stores "A," and then "B,A,".
-		if (!oldInput.contains(value + ",")) {
+		// Every entry ends with a comma, so a comma before and after finds value as a whole stored
+		// entry. New values are prepended to keep newest first. Saving A then B stores "A," and then
+		// "B,A,".
+		if (!("," + oldInput).contains("," + value + ",")) {
 
 			value = value + "," + oldInput;
 			sp.edit().putString(key, value).commit();

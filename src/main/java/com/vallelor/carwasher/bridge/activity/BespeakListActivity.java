@@ -43,11 +43,11 @@ public class BespeakListActivity extends BaseActivity {
 	 * whatever the resultCode, so cancelling the form also refreshes.
 	 */
 	private static final int CONTACT_REQUEST_CODE = 1;
-	private static TextView beslistView_empty = null;// 空布局
-	public static MyListAdapter adapter = null;
+	private TextView beslistView_empty = null;// 空布局
+	public MyListAdapter adapter = null;
 	/**
 	 * Shared with the adapter, which reads this field directly. The worker thread in start_query
-	 * replaces the whole list, so the adapter sees new data after notifyDataSetChanged.
+	 * hands the new list to message 3, which puts it here and notifies the adapter.
 	 */
 	public static List<BespeakBean> bespeaks = null;
 	private Button backBtn = null;
@@ -143,12 +143,11 @@ public class BespeakListActivity extends BaseActivity {
 				bean.setCustomerId(UserControl.getUser("6"));
 				bean.setUserType("1");
 				try {
-					// The field itself is replaced here. Message 3 only triggers the redraw;
-					// msg.obj is not read back into the list.
-					bespeaks = client.queryBespeakList(bean);
+					// The list goes to message 3, which replaces the field on the main thread.
+					List<BespeakBean> result = client.queryBespeakList(bean);
 					Message msg = Message.obtain();
 					msg.what = 3;
-					msg.obj = bespeaks;
+					msg.obj = result;
 					mHandler.sendMessage(msg);
 
 				} catch (Exception e) {
@@ -170,6 +169,7 @@ public class BespeakListActivity extends BaseActivity {
 			case 3:
 				DialogUtils.closeProgressDialog();
 				List<BespeakBean> objs = (List<BespeakBean>) msg.obj;
+				bespeaks = objs;
 				adapter.notifyDataSetChanged();
 				break;
 			case 4:

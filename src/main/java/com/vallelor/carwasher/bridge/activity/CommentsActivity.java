@@ -29,9 +29,9 @@ public class CommentsActivity extends BaseActivity {
 	 */
 	private static final int MAX_COUNT = 100;
 
-	private static RadioButton pleasedBtn = null;// 较悦
-	private static RadioButton generalBtn = null;// 一般
-	private static RadioButton badBtn = null;// 较差
+	private RadioButton pleasedBtn = null;// 较悦
+	private RadioButton generalBtn = null;// 一般
+	private RadioButton badBtn = null;// 较差
 	private Button commentBtn = null;// 提交
 	private Button comments_btn_back = null;
 	private String order_no;
@@ -71,17 +71,18 @@ public class CommentsActivity extends BaseActivity {
 			public void onClick(View v) {
 				new Thread(new Runnable() {
 					// These field initialisers run when the Runnable is built on the UI thread, so
-					// the EditText is read there, not on the worker thread.
+					// the EditText and the rating are read there, not on the worker thread.
 					String customer_id = UserControl
 							.getUser("6");
 					String contents = contentText.getText().toString();
+					String satisfaction = pleasedBtn.isChecked() ? "1" : generalBtn.isChecked() ? "2" : "3";
 					BridgeClient client = new BridgeClient();
 
 					@Override
 					public void run() {
 						try {
 							flag = client.addComments(customer_id, driverId,
-									order_no, contents);
+									order_no, contents, satisfaction);
 							if (flag) {
 								Message m = new Message();
 								m.what = 1;

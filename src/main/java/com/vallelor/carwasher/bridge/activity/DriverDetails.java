@@ -154,9 +154,12 @@ public class DriverDetails extends BaseActivity{
 	private void getCustomDialog3() {
 		mSendRequestBtn.setEnabled(true);
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("对不起,目标已下线！")
-		.setPositiveButton("确定", null).show();
+		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				DriverDetails.this.finish();
+			}
+		}).show();
 		backflag = true;
-		finish();
 	}
 	
 	private void getCustomDialog4(String order_id) {
@@ -224,6 +227,7 @@ public class DriverDetails extends BaseActivity{
 			}
 		}else if (resultCode==888) {
 			mSendRequestBtn.setEnabled(false);
+			flag = false;
 			if (mChildHandler != null) {
 				Message childMsg = mChildHandler.obtainMessage();
 				childMsg.obj = " says Hello";
@@ -351,6 +355,7 @@ public class DriverDetails extends BaseActivity{
         builder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	mSendRequestBtn.setEnabled(false);
+				flag = false;
 				if (mChildHandler != null) {
 					Message childMsg = mChildHandler.obtainMessage();
 					childMsg.obj = " says Hello";
@@ -572,8 +577,8 @@ public class DriverDetails extends BaseActivity{
 			case 2:
 				AppUtils.netSettingDialog(mContext);
 				break;
-			// Fires 60 seconds after a request is sent. flag is set by a type 22 or 23 reply, so
-			// the busy dialog only appears when neither of those arrived first.
+			// Fires 60 seconds after a request is sent. Sending clears flag and a type 22 or 23
+			// reply sets it, so the busy dialog only appears when neither of those arrived first.
 			case 3:   //未收到消息
 				if (flag == false) {
 					DriverDetails.this.checkAns();
@@ -733,8 +738,11 @@ public class DriverDetails extends BaseActivity{
 		super.onDestroy();
 		isDestroy=true;
 		// Clearing mHandler lets ChildThread's null check skip its timed post after this screen is
-		// gone.
+		// gone; its looper is quit so the thread ends.
 		mHandler=null;
+		if (mChildHandler != null) {
+			mChildHandler.getLooper().quit();
+		}
 		CarWasherClientApplication.driverDetailsActivity=null;
 	}
 	

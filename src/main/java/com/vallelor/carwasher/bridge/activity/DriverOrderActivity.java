@@ -64,9 +64,9 @@ public class DriverOrderActivity extends BaseActivity {
 				if (orders == null) {
 					Toast.makeText(DriverOrderActivity.this, "查询出错", 0).show();
 				} else {
-					// The worker has already replaced orderBeans, which the adapter reads
-					// directly, so notifying is enough. A null list shows as zero rows through
-					// getCount.
+					// The adapter reads orderBeans directly, so the list is put there on the main
+					// thread and the adapter is told at once.
+					orderBeans = orders;
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -135,16 +135,18 @@ public class DriverOrderActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						orderBeans = client.getOrderList(orderBean);
+						List<OrderBean> orders = client.getOrderList(orderBean);
 						Message msg = Message.obtain();
 						msg.what = 1;
-						msg.obj = orderBeans;
+						msg.obj = orders;
 						mHandler.sendMessage(msg);
 					} catch (BridgeException e) {
 						mHandler.sendEmptyMessage(4444);
 					}
 				}
 			}).start();
+		} else {
+			DialogUtils.closeProgressDialog();
 		}
 
 	}

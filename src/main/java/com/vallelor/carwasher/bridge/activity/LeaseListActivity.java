@@ -110,18 +110,22 @@ public class LeaseListActivity extends BaseActivity {
 				@Override
 				public void run() {
 					long customer_id;
+					List<ClientLeaseBean> result;
 					try {
 						customer_id = Long.parseLong(UserControl.getUser("6"));
-						// The result replaces the list reference. The adapter reads the field on
-						// every call, so message 1 only needs to notify it.
-						leases = client.queryLeaseList(customer_id);
+						// The adapter reads the field on every call, so the result goes to
+						// message 1, which replaces the list on the main thread and notifies it.
+						result = client.queryLeaseList(customer_id);
 					} catch (BridgeException e) {
 						// Every bridge failure goes to 4444, which closes the progress dialog and
 						// offers network settings.
 						myHandler.sendEmptyMessage(4444);
 						return;
 					}
-					myHandler.sendEmptyMessage(1);
+					Message msg = Message.obtain();
+					msg.what = 1;
+					msg.obj = result;
+					myHandler.sendMessage(msg);
 				}
 			}).start();
 		}
@@ -192,8 +196,9 @@ public class LeaseListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Created in onCreate, so messages are handled on the main thread. Codes: 1 list loaded, 2
-	 * delete result (arg1 1 means success, obj is the bean), 3 cancel result, 4444 bridge failure.
+	 * Created in onCreate, so messages are handled on the main thread. Codes: 1 list loaded (obj is
+	 * the list), 2 delete result (arg1 1 means success, obj is the bean), 3 cancel result, 4444
+	 * bridge failure.
 	 */
 	private class MyHandler extends Handler {
 		@Override
@@ -202,6 +207,7 @@ public class LeaseListActivity extends BaseActivity {
 			int what = msg.what;
 			switch (what) {
 			case 1:
+				leases = (List<ClientLeaseBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 				DialogUtils.closeProgressDialog();
 				break;

@@ -229,9 +229,9 @@ public class LeasePublishActivity extends BaseActivity {
 		String value = tempEdit.toString();
 		if (!TextUtils.isEmpty(value)) {
 			String history = sp.getString(field, "");
-			// Every stored entry ends with a comma, so value plus comma marks an entry that is
+			// Every stored entry ends with a comma, so value between commas marks an entry that is
 			// already saved. New entries are prepended and the list is never trimmed.
-			if (!history.contains(value + ",")) {
+			if (!("," + history).contains("," + value + ",")) {
 				// newest entry goes first
 				history = value + "," + history;
 				Editor edit = sp.edit();

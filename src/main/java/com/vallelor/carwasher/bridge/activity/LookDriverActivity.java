@@ -80,6 +80,7 @@ public class LookDriverActivity extends TabActivity {
 		CarWasherClientApplication.lookDriverActivity = this;
 		client = new BridgeClient();
 		app = (CarWasherClientApplication)getApplication();
+		sp = getSharedPreferences("user_data", MODE_PRIVATE);
 
 		// Created before intLocation() so the first location fix finds a handler to post the
 		// initial search to.
@@ -128,8 +129,8 @@ public class LookDriverActivity extends TabActivity {
 
 	private void startThread() {
 
-		// The loop sees this flag only after each 300000 ms (5 minute) sleep, so after onDestroy
-		// the thread can live up to one more sleep before it exits.
+		// The loop sees this flag after each 300000 ms (5 minute) sleep, so after onDestroy the
+		// thread can live up to one more sleep, then exits without a search.
 		threadIsRunning = true;
 		// 开启刷新线程
 		new Thread() {
@@ -138,7 +139,7 @@ public class LookDriverActivity extends TabActivity {
 				while (threadIsRunning) {
 					SystemClock.sleep(300000);
 					// Nothing is requested until the first fix has filled both coordinates.
-					if (cLat != null && cLon != null) {
+					if (threadIsRunning && cLat != null && cLon != null) {
 						try {
 							lookDriverHandler.sendEmptyMessage(4);
 						} catch (Exception e) {

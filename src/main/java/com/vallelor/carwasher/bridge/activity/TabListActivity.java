@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.adapter.LookDriverAdapter;
 import com.vallelor.carwasher.bridge.utils.DriverComparator;
+import com.vallelor.carwasher.utils.AppManager;
 import com.vallelor.carwasher.utils.Cache;
 
 import java.util.ArrayList;
@@ -140,6 +141,10 @@ public class TabListActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		int itemID = item.getItemId();
 		switch (itemID) {
+		case 1:
+			AppManager.getAppManager().AppExit(this);
+			break;
+
 		case 2:
 			if (LookDriverActivity.lookDriverHandler != null)
 				LookDriverActivity.lookDriverHandler.sendEmptyMessage(4);

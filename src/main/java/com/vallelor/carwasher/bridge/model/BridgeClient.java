@@ -614,10 +614,11 @@ public class BridgeClient {
 	 * @param driver_id
 	 * @param order_id
 	 * @param content
+	 * @param satisfaction "1" 满意, "2" 一般, "3" 较差
 	 * @return
 	 * @throws BridgeException 
 	 */
-	  public boolean addComments(String customer_id,String driver_id,String order_id,String content) throws BridgeException{
+	  public boolean addComments(String customer_id,String driver_id,String order_id,String content,String satisfaction) throws BridgeException{
 		  ObjectOutputStream oos=null;
 		  ObjectInputStream ois=null;
 		  boolean flag=false;
@@ -633,6 +634,7 @@ public class BridgeClient {
 			List<DriverBean> commentList = new ArrayList<DriverBean>();
 			DriverBean driverBean = new DriverBean();
 			driverBean.setContent(content);
+			driverBean.setSatisfaction(satisfaction);
 			driverBean.setCustomerId(customer_id);
 			driverBean.setOrderId(order_id);
 			driverBean.setUid(driver_id);

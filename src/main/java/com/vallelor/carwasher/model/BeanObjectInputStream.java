@@ -13,8 +13,10 @@ import java.util.List;
  */
 public class BeanObjectInputStream extends ObjectInputStream {
 
-	private static final List<String> JDK_CLASSES = Arrays.asList("java.lang.String", "java.lang.Boolean",
-			"java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.util.ArrayList", "java.util.Date", "[B");
+	/** 消息 bean 的包，以及其字段和应答用到的 JDK 值、集合和日期类型（数据库给出的日期可能是 java.sql.Timestamp） */
+	private static final List<String> ALLOWED = Arrays.asList("com.vallelor.carwasher.bean.",
+			"com.vallelor.carwasher.bridge.bean.", "org.valleLor.server.common.", "java.lang.", "java.util.",
+			"java.math.", "java.sql.Timestamp", "java.sql.Date", "[B");
 
 	public BeanObjectInputStream(InputStream in) throws IOException {
 		super(in);
@@ -23,10 +25,11 @@ public class BeanObjectInputStream extends ObjectInputStream {
 	@Override
 	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 		String name = desc.getName();
-		if (!JDK_CLASSES.contains(name) && !name.startsWith("com.vallelor.carwasher.bean.")
-				&& !name.startsWith("com.vallelor.carwasher.bridge.bean.") && !name.startsWith("org.valleLor.server.common.")) {
-			throw new InvalidClassException(name, "not a message class");
+		for (String allowed : ALLOWED) {
+			if (name.startsWith(allowed)) {
+				return super.resolveClass(desc);
+			}
 		}
-		return super.resolveClass(desc);
+		throw new InvalidClassException(name, "not a message class");
 	}
 }

@@ -2,6 +2,7 @@ package com.vallelor.carwasher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,17 +128,23 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 							+ "&customer_id=" + customer_id;
 					order_number = PostOrder.executePost(URL);
 					out_trade_no = ParseNumber.parse(order_number);
+					if (out_trade_no == null) {
+						// no recharge order from the server: nothing to pay, shown as a failed payment
+						mHandler.sendEmptyMessage(SDK_PAY_FLAG);
+						return;
+					}
 					String signURLL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Alipayapi&a=get_sign&"
 							+ "out_trade_no=" + out_trade_no
-							+ "&subject="+ subject
-							+ "&body=" + body
+							+ "&subject="+ Uri.encode(subject)
+							+ "&body=" + Uri.encode(body)
 							+ "&total_fee=" + moneyString;
 					orderInfo = PostGet.executePost(signURLL);
 					Log.v("aaa", out_trade_no);
 					ParseOrder parseOrder = new ParseOrder();
 					payinfo = parseOrder.parse(orderInfo);
 					Message msg = Message.obtain();
-					msg.what = 3;
+					// no sign from the server: nothing to pay, shown as a failed payment
+					msg.what = payinfo == null ? SDK_PAY_FLAG : 3;
 					mHandler.sendMessage(msg);
 				}
 			}.start();
@@ -270,7 +277,7 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 		orderInfo += "&_input_charset=" + "\"" + "utf-8" + "\"";
 	
 		//异步通知地址
-		orderInfo += "& notify_url=" + "\"" + "http://www.shop.example/Alipay/alipay/notify_url_rsa.php"
+		orderInfo += "&notify_url=" + "\"" + "http://www.shop.example/Alipay/alipay/notify_url_rsa.php"
 		+ "\"";
 		// 设置未付款交易的超时时间
 		orderInfo += "&it_b_pay=\"30m\"";

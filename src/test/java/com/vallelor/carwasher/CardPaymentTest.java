@@ -3,6 +3,7 @@ package com.vallelor.carwasher;
 import static com.vallelor.carwasher.AppTestSupport.server;
 import static com.vallelor.carwasher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.alipay.sdk.app.PayTask;
 import com.vallelor.carwaher.alixpay.AlixPayActivity;
 import com.vallelor.carwaher.alixpay.PayResult;
+import com.vallelor.carwaher.alixpay.Product;
 import com.vallelor.carwasher.activity.CarWashHistoryListActivity;
 import com.vallelor.carwasher.activity.CarWashInfoActivity;
 import com.vallelor.carwasher.bean.CarWashOrder;
+import com.vallelor.carwasher.bean.MyCardBean;
 import com.vallelor.carwasher.bridge.dialog.CreateZbcardPwdDialogAtivity;
 import com.vallelor.carwasher.common.activity.MyZbCardListActivity;
 import com.vallelor.carwasher.common.activity.TabMembersAreaActivity;
@@ -188,6 +192,7 @@ public class CardPaymentTest {
 		View complete = pay.findViewById(R.id.completeMoney);
 		waitFor(() -> complete.getVisibility() == View.VISIBLE, WAIT);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.payinfoo.contains("&notify_url=\""));
 		complete.performClick();
 		ActivityController<MyZbCardListActivity> list = cardList(shadowOf(pay).getNextStartedActivity());
 		View row = ((ListView) list.get().findViewById(R.id.my_card_list)).getChildAt(0);
@@ -212,6 +217,23 @@ public class CardPaymentTest {
 		assertEquals(View.GONE, pay.findViewById(R.id.completeMoney).getVisibility());
 		pc.destroy();
 		c.destroy();
+	}
+
+	@Test
+	public void rechargeTheServerRefusesIsShownAsFailed() throws Exception {
+		customer(false);
+		MyCardBean unknown = new MyCardBean(); // a card the server does not know: no recharge order
+		unknown.setQrcode("ZB0199999999");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("myCardBean", unknown);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZbCardPayActivity.class).putExtra("bundle", bundle);
+		ActivityController<ZbCardPayActivity> pc = Robolectric.buildActivity(ZbCardPayActivity.class, intent).setup();
+		pc.get().findViewById(R.id.money_50).performClick();
+		PayTask.setPaidForTest(true);
+		pc.get().findViewById(R.id.buyButton).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), WAIT);
+		assertEquals(View.GONE, pc.get().findViewById(R.id.completeMoney).getVisibility());
+		pc.destroy();
 	}
 
 	/** The appointment paid with Alipay (the first pay type): the pay screen CarWashInfoActivity opens. */
@@ -241,7 +263,16 @@ public class CardPaymentTest {
 		pay.findViewById(R.id.buyButton).performClick();
 		View complete = pay.findViewById(R.id.complete);
 		waitFor(() -> complete.getVisibility() == View.VISIBLE, WAIT);
+		assertTrue(pay.getOrderInfo("洗车", "上门洗车", "30.0").contains("&notify_url=\""));
 		assertTrue(orders(account).isEmpty());
+		server().setAway(true); // the order does not reach the server: said so, and complete stays for another try
+		try {
+			complete.performClick();
+			waitFor(() -> "洗车信息发布失败".equals(ShadowToast.getTextOfLatestToast()), WAIT);
+			assertFalse(pay.isFinishing());
+		} finally {
+			server().setAway(false);
+		}
 		complete.performClick();
 		assertEquals(CarWashHistoryListActivity.class.getName(), next(pay).getComponent().getClassName());
 		List<CarWashOrder> stored = orders(account);
@@ -263,6 +294,14 @@ public class CardPaymentTest {
 		assertTrue(orders(account).isEmpty());
 		pc.destroy();
 		c.destroy();
+	}
+
+	@Test
+	public void alipayScreenWithoutItsOrderCloses() {
+		Product lost = new Product(); // as a new process has it
+		lost.setOrderInfo(null);
+		lost.setDataList(null);
+		assertTrue(Robolectric.buildActivity(AlixPayActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

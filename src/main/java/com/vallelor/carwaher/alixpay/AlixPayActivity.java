@@ -53,6 +53,11 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 		client = new WasherClient();
 
 		Product product = new Product();
+		// the order comes in Product's static fields, which a new process starts without
+		if (product.getOrderInfo() == null || product.getDataList() == null) {
+			finish();
+			return;
+		}
 
 		orderInfo = product.getOrderInfo().toString();
 
@@ -128,10 +133,13 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 						Message msg = Message.obtain();
 						msg.what = 3;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(4);
 					}
 
 				} catch (CarWashException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 
@@ -184,6 +192,11 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			}
+			case 4:
+				// the order was not stored: the complete button stays for another try
+				Toast.makeText(AlixPayActivity.this, "\u6d17\u8f66\u4fe1\u606f\u53d1\u5e03\u5931\u8d25",
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -240,7 +253,7 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 
 		orderInfo += "&_input_charset=\"utf-8\"";
 
-		orderInfo += "& notify_url=\"http://www.pay.example/Alipay/alipay/notify_url_rsa.php\"";
+		orderInfo += "&notify_url=\"http://www.pay.example/Alipay/alipay/notify_url_rsa.php\"";
 
 		orderInfo += "&it_b_pay=\"30m\"";
 

@@ -524,6 +524,8 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 							}
 						} catch (BridgeException e) {
 							e.printStackTrace();
+							myCardBeans = new ArrayList<MyCardBean>();
+							payCard = new String[0];
 						}
 						Message msg;
 						msg = Message.obtain();
@@ -807,14 +809,14 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 							if (pay_type == 1) {
 								getOrderInfo();
 								String uriAPI = "http://" + System.getProperty("carwasher.host.carwash", "www.carwash.example") + "/index.php?m=Alipayapi&a=get_sign&out_trade_no=" + out_trade_no
-										+ "&subject=" + subject + "&body=" + body + "&total_fee=" + total_fee;
+										+ "&subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body) + "&total_fee=" + total_fee;
 								ordString = PostGet.executePost(uriAPI);
 								ParseOrder parse = new ParseOrder();
 								Log.v("aaa", "ordString");
 								order = parse.parse(ordString);
 								Message msg;
 								msg = Message.obtain();
-								msg.what = 1;
+								msg.what = order == null ? 3 : 1;
 								myHandler.sendMessage(msg);
 								
 							} else {
@@ -829,9 +831,12 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 										msg = Message.obtain();
 										msg.what = 1;
 										myHandler.sendMessage(msg);
+									} else {
+										myHandler.sendEmptyMessage(3);
 									}
 								} catch (CarWashException e) {
 									e.printStackTrace();
+									myHandler.sendEmptyMessage(3);
 								}
 							}
 						}
@@ -965,9 +970,12 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 									msg = Message.obtain();
 									msg.what = 5;
 									myHandler.sendMessage(msg);
+								} else {
+									myHandler.sendEmptyMessage(3);
 								}
 							} catch (CarWashException e) {
 								e.printStackTrace();
+								myHandler.sendEmptyMessage(3);
 							}
 						}
 					}).start();
@@ -1079,12 +1087,20 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 			case 2:
+				if (msg.obj == null) {
+					// the price query failed: no price, so no order goes out until a query answers
+					carWashPrice.setText("");
+					break;
+				}
 				carWashPrice.setText(String.valueOf(msg.obj));
 				zbCardSpinnerAdapter = new ArrayAdapter<String>(CarWashInfoActivity.this, R.layout.simple_spinner_item, payCard);
 				zbCardSpinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 				zbCardSpinner.setAdapter(zbCardSpinnerAdapter);
 				break;
 
+			case 3:
+				Toast.makeText(CarWashInfoActivity.this, "洗车信息发布失败", Toast.LENGTH_LONG).show();
+				break;
 			case 4:
 				Toast.makeText(CarWashInfoActivity.this, "对不起，您还没有购买优洁卡，请选择支付宝支付", Toast.LENGTH_LONG).show();
 				break;
@@ -1112,7 +1128,7 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 				DialogUtils.closeProgressDialog();
 				Intent zbintent = new Intent(CarWashInfoActivity.this, ZbCardPayActivity.class);
 				Bundle bundle = new Bundle();
-				MyCardBean myCardBean = myCardBeans.get(0);
+				MyCardBean myCardBean = myCardBeans.get(Math.max(0, zbCardSpinner.getSelectedItemPosition()));
 				bundle.putSerializable("myCardBean", myCardBean);
 				zbintent.putExtra("bundle", bundle);
 				startActivity(zbintent);
@@ -1173,15 +1189,8 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.zbCardSpinner:
 				balance = myCardBeans.get(arg2).getBalance();
-				if (null != raise_money && !raise_money.equals("")) {
-					double raiseMoney = Float.parseFloat(raise_money);
-					if (company_balance + raiseMoney > balance) {
-					} else if (company_balance + raiseMoney == balance) {
-						pay_card = myCardBeans.get(arg2).getQrcode();
-					} else if (company_balance + raiseMoney <= balance) {
-						pay_card = myCardBeans.get(arg2).getQrcode();
-					}
-				}
+				// the card chosen pays; the confirm button checks its balance against the amount then
+				pay_card = myCardBeans.get(arg2).getQrcode();
 				break;
 			default:
 				break;

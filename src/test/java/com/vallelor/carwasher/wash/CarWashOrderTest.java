@@ -176,7 +176,7 @@ public class CarWashOrderTest {
 
 	@Test
 	public void priceFollowsCityAndPayTypeAndCardsFillTheSpinner() throws Exception {
-		String card = card(0);
+		String card = card(1, 0);
 		CarWashInfoActivity info = form("Timely", 31.23, 121.47, "上海市");
 		assertEquals("35.0", price(info));
 		payType(info, 1);
@@ -189,7 +189,7 @@ public class CarWashOrderTest {
 
 	@Test
 	public void cardPaymentChecksTheBalance() throws Exception {
-		String card = card(0);
+		String card = card(1, 0);
 		CarWashInfoActivity info = form("Appointment", LAT, LON, "北京市");
 		((EditText) info.findViewById(R.id.carWashEndTime)).setText(time(180));
 		payType(info, 1);
@@ -206,6 +206,57 @@ public class CarWashOrderTest {
 		next(CarWashHistoryListActivity.class);
 		assertEquals("洗车信息发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(75.0, server().card(card).getBalance(), 1e-9);
+	}
+
+	@Test
+	public void theChosenCardIsOfferedTheRechargeAndPays() throws Exception {
+		String first = card(1, 100), chosen = card(2, 30);
+		CarWashInfoActivity info = form("Appointment", LAT, LON, "北京市");
+		((EditText) info.findViewById(R.id.carWashEndTime)).setText(time(120));
+		payType(info, 1);
+		Spinner cards = info.findViewById(R.id.zbCardSpinner);
+		choose(cards, 1);
+		for (int i = 0; i < 5; i++) {
+			info.findViewById(R.id.plusImgBtn).performClick(); // 25 + 10 is more than the chosen card holds
+		}
+		confirm(info);
+		waitFor(() -> "优洁卡充值".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), WAIT);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyCardBean offered = (MyCardBean) next(ZbCardPayActivity.class).getBundleExtra("bundle").getSerializable("myCardBean");
+		assertEquals(chosen, offered.getQrcode());
+
+		choose(cards, 0);
+		choose(cards, 1);
+		for (int i = 0; i < 5; i++) {
+			info.findViewById(R.id.minusImgBtn).performClick(); // 25 it holds
+		}
+		confirm(info);
+		next(CarWashHistoryListActivity.class);
+		assertEquals(5.0, server().card(chosen).getBalance(), 1e-9);
+		assertEquals(100.0, server().card(first).getBalance(), 1e-9);
+	}
+
+	@Test
+	public void ordersAndPricesTheServerDoesNotAnswerAreRefusedVisibly() throws Exception {
+		CarWashInfoActivity timely = form("Timely", LAT, LON, "北京市");
+		CarWashInfoActivity appointment = form("Appointment", LAT, LON, "北京市");
+		((EditText) appointment.findViewById(R.id.carWashEndTime)).setText(time(120));
+		payType(appointment, 2);
+		server().setAway(true);
+		try {
+			confirm(timely);
+			waitFor(() -> "洗车信息发布失败".equals(ShadowToast.getTextOfLatestToast()), WAIT);
+			ShadowToast.reset();
+			confirm(appointment);
+			waitFor(() -> "洗车信息发布失败".equals(ShadowToast.getTextOfLatestToast()), WAIT);
+			assertFalse(appointment.isFinishing());
+			((Spinner) timely.findViewById(R.id.payTypeSpinner)).setSelection(2);
+			waitFor(() -> price(timely).isEmpty(), WAIT);
+			timely.findViewById(R.id.confirmBtn).performClick();
+			assertEquals("洗车价格为空，不能发布洗车！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server().setAway(false);
+		}
 	}
 
 	@Test
@@ -380,6 +431,11 @@ public class CarWashOrderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the card spinner's selection
 	}
 
+	private static void choose(Spinner cards, int row) {
+		cards.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	private static String price(CarWashInfoActivity info) {
 		return ((TextView) info.findViewById(R.id.carWashPrice)).getText().toString();
 	}
@@ -409,11 +465,11 @@ public class CarWashOrderTest {
 
 	// ---- the server side of a card, and pushes ----
 
-	/** The customer's card (made as CreateZbcardPwdDialogAtivity has it made), recharged with the amount. */
-	private String card(double amount) throws Exception {
+	/** The customer's card of the company (made as CreateZbcardPwdDialogAtivity has it made), recharged with the amount. */
+	private String card(int company, double amount) throws Exception {
 		int id = server().customerId(account);
-		http("m=CreateZBcard&a=create_for_Android&customer_id=" + id + "&company_id=1&password=abc123");
-		String card = String.format("ZB%02d%08d", 1, id);
+		http("m=CreateZBcard&a=create_for_Android&customer_id=" + id + "&company_id=" + company + "&password=abc123");
+		String card = String.format("ZB%02d%08d", company, id);
 		if (amount > 0) {
 			recharge(card, amount);
 		}

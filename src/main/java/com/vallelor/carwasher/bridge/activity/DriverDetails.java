@@ -86,6 +86,7 @@ public class DriverDetails extends BaseActivity{
 	
 	List<AppraisalBean> content = null;
 	public boolean flag = false;
+	private volatile CheckSpeakTimeOut speakTimeOut; // 当前这次录音的计时
 	private boolean isCheck = true;
 	
 	public AlertDialog.Builder mDlerDialog;
@@ -330,7 +331,8 @@ public class DriverDetails extends BaseActivity{
 							.startRecord();
 					isSpeaking = true;
 					//开启子线程检测倒计时
-					new Thread(new CheckSpeakTimeOut(time_out)).start();
+					speakTimeOut = new CheckSpeakTimeOut(time_out);
+					new Thread(speakTimeOut).start();
 				} else if (action == MotionEvent.ACTION_UP) {
 					if (isSpeaking) {
 						AudioRecordManager.getInstance()
@@ -831,6 +833,9 @@ public class DriverDetails extends BaseActivity{
 					cnt ++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if(speakTimeOut != this){
+					return; // 已重新录音，由新的计时接管
 				}
 				Message msg = Message.obtain();
 				msg.what = 5;

@@ -219,7 +219,7 @@ public class CustomDialogActivity extends BaseActivity{
 		String input = autoEdit.getText().toString();
 		if (!TextUtils.isEmpty(input)) {
 			String inputs = sp.getString(inputKey, "");
-			if (inputs.contains(input + ",")) {
+			if (("," + inputs).contains("," + input + ",")) {
 			} else {
 				input = input + "," + inputs;
 				sp.edit().putString(inputKey, input).commit();

@@ -98,6 +98,8 @@ public class AccountJobsTest {
 		assertTrue(a.isFinishing());
 
 		Activity again = register(tab, account, "abc123", "abc123", "13800138000");
+		// as a user does, the second try waits for the cities: one BridgeClient serves both requests
+		waitFor(() -> ((Spinner) again.findViewById(R.id.spinner_City)).getAdapter() != null, 5000);
 		again.findViewById(R.id.registerButton).performClick();
 		toast("用户名已存在，请重新注册");
 		assertNull(shadowOf(again).getNextStartedActivity());

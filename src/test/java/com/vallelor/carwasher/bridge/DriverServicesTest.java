@@ -290,21 +290,7 @@ public class DriverServicesTest {
 	@Test
 	public void driverOrdersAreListedRatedComplainedSharedAndDeleted() throws Exception {
 		Activity tab = drivingTab();
-		OrderBean mine = new OrderBean();
-		mine.setType("46");
-		mine.setUserType("1");
-		mine.setCustomerId(Integer.parseInt(customerId()));
-		// A driver order is made as DriverDetails makes it: a request ("25"), then the order ("28").
-		for (String driver : new String[] { "driver_chen", "driver_liu", "driver_wang" }) {
-			SendMessage.sendMes(driver, "新客户请求！", "25", "", "", "", "", "");
-			SendMessage.sendMes(driver, "sendOrder", "28", "西直门", "望京", "13812345678", "", "京A12345", "张三");
-			try {
-				waitFor(() -> orders(mine) > 0, 3000);
-				break;
-			} catch (AssertionError busy) {
-				// that driver serves someone else: ask the next one
-			}
-		}
+		OrderBean mine = driverOrder();
 		DriverOrderActivity orders = open(tab, R.id.myorderBtn, DriverOrderActivity.class);
 		View row = row(orders, R.id.mydriver_list, 0);
 		assertTrue(text(row, R.id.order_no).startsWith("DJ"));
@@ -345,6 +331,28 @@ public class DriverServicesTest {
 		assertEquals(0, orders(mine));
 	}
 
+	/**
+	 * Makes a driver order for the logged-in customer as DriverDetails makes it: a request ("25"), then the
+	 * order ("28"). Returns the query for the customer's driver orders.
+	 */
+	private static OrderBean driverOrder() {
+		OrderBean mine = new OrderBean();
+		mine.setType("46");
+		mine.setUserType("1");
+		mine.setCustomerId(Integer.parseInt(customerId()));
+		for (String driver : new String[] { "driver_chen", "driver_liu", "driver_wang" }) {
+			SendMessage.sendMes(driver, "新客户请求！", "25", "", "", "", "", "");
+			SendMessage.sendMes(driver, "sendOrder", "28", "西直门", "望京", "13812345678", "", "京A12345", "张三");
+			try {
+				waitFor(() -> orders(mine) > 0, 3000);
+				break;
+			} catch (AssertionError busy) {
+				// that driver serves someone else: ask the next one
+			}
+		}
+		return mine;
+	}
+
 	private static int orders(OrderBean query) {
 		try {
 			return new BridgeClient().getOrderList(query).size();
@@ -366,20 +374,7 @@ public class DriverServicesTest {
 	@Test
 	public void listsChangeOnlyWhenTheirListViewIsTold() throws Exception {
 		Activity tab = drivingTab();
-		OrderBean mine = new OrderBean();
-		mine.setType("46");
-		mine.setUserType("1");
-		mine.setCustomerId(Integer.parseInt(customerId()));
-		for (String driver : new String[] { "driver_chen", "driver_liu", "driver_wang" }) {
-			SendMessage.sendMes(driver, "新客户请求！", "25", "", "", "", "", "");
-			SendMessage.sendMes(driver, "sendOrder", "28", "西直门", "望京", "13812345678", "", "京A12345", "张三");
-			try {
-				waitFor(() -> orders(mine) > 0, 3000);
-				break;
-			} catch (AssertionError busy) {
-				// that driver serves someone else: ask the next one
-			}
-		}
+		driverOrder();
 		server().setStandInRefuses(true);
 		booking(customerId(), in(300).getTime(), "-1");
 		ClientLeaseBean l = new ClientLeaseBean();

@@ -472,7 +472,23 @@ public class CarWashOrderTest {
 		price.setText("");
 		((Spinner) info.findViewById(R.id.payTypeSpinner)).setSelection(index);
 		waitFor(() -> price.getText().length() > 0, WAIT);
+		// the spinner may report the selection twice, and each report asks the server again: every answer
+		// is awaited, since each one resets the card spinner
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> !querying(), WAIT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the card spinner's selection
+	}
+
+	/** Whether a thread of the order form is still waiting for the server. */
+	private static boolean querying() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(CarWashInfoActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void choose(Spinner cards, int row) {

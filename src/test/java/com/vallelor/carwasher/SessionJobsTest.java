@@ -88,6 +88,9 @@ public class SessionJobsTest {
 		server.setAway(true);
 		Intent offline = started(OfflineDialog.class);
 		assertEquals("与服务器断开连接，正在重连....", offline.getStringExtra("content"));
+		// a heartbeat's reconnect that got through just before the server went may still say "connected"
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled, 5000);
 		Activity dialog = Robolectric.buildActivity(OfflineDialog.class, offline).setup().get();
 		assertFalse(dialog.isFinishing());
 		server.setAway(false);
@@ -127,7 +130,9 @@ public class SessionJobsTest {
 			waitFor(() -> System.currentTimeMillis() > end, 5000);
 			AppTestSupport.stopHeartbeats();
 			assertFalse(dialog.isFinishing());
-			waitFor(() -> BridgeMsgThreadCache.get(account) == null, 5000); // its reconnect was refused
+			// its reconnect was refused: no channel is left, or only the ended thread of a refusal that came
+			// before reConnectBridge stored it
+			waitFor(() -> BridgeMsgThreadCache.get(account) == null || !BridgeMsgThreadCache.get(account).isAlive(), 5000);
 			assertTrue(open(login));
 			assertTrue(open(bridge));
 		}

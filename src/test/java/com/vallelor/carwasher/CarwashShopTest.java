@@ -33,6 +33,7 @@ import com.vallelor.carwasher.bean.CarWashShopBean;
 import com.vallelor.carwasher.common.AsyncImageLoader;
 import com.vallelor.carwasher.common.activity.TabWasherActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +61,6 @@ public class CarwashShopTest {
 	public void open() {
 		server();
 		CarwashShopMapActivity.zoomLevel = 14;
-		LocationClient.setPosition(39.915, 116.404, "北京市", "北京市东城区东长安街");
 		TabWasherActivity washer = build(TabWasherActivity.class, null);
 		washer.findViewById(R.id.carwashShopBtn).performClick();
 		CarwashShopActivity shops = build(CarwashShopActivity.class, shadowOf(washer).getNextStartedActivity());
@@ -70,6 +70,10 @@ public class CarwashShopTest {
 		mapView = mapTab.findViewById(R.id.bmapView);
 		map = mapView.getMap();
 		list = listTab.findViewById(R.id.listView);
+		// the fix, and so the shop query, comes once both tabs are there, as the tab host creates its tab with
+		// the screen: an answer before that would reach no map
+		LocationClient.setPosition(39.915, 116.404, "北京市", "北京市东城区东长安街");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the screen's next scan
 		waitFor(() -> map.getMarkers().size() == 3 && list.getChildCount() == 3, 5000);
 	}
 

@@ -85,12 +85,21 @@ public class SessionJobsTest {
 	@Test
 	public void lostConnectionShowsTheOfflineDialogUntilTheServerIsBack() throws Exception {
 		String account = loggedInMenu();
+		// MenuActivity's heartbeats beat without pause from the moment it opens: they are started again once
+		// the login has settled, so that no reconnect of theirs is under way when the server goes
+		AppTestSupport.stopHeartbeats();
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled, 5000);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the login opened
+		}
+		new HeartCheckThread().start();
+		new BridgeHeartCheckThread().start();
 		server.setAway(true);
 		Intent offline = started(OfflineDialog.class);
 		assertEquals("与服务器断开连接，正在重连....", offline.getStringExtra("content"));
-		// a heartbeat's reconnect that got through just before the server went may still say "connected"
-		long settled = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > settled, 5000);
+		long seen = System.currentTimeMillis() + 300; // nothing may close the dialog while the server is away
+		waitFor(() -> System.currentTimeMillis() > seen, 5000);
 		Activity dialog = Robolectric.buildActivity(OfflineDialog.class, offline).setup().get();
 		assertFalse(dialog.isFinishing());
 		server.setAway(false);

@@ -30,8 +30,8 @@ final class AccountPort {
 		this.standIn = standIn;
 	}
 
-	void serve(final ServerSocket ss) {
-		OneShotPort.acceptEach(ss, "carwash-channel", this::first);
+	Thread serve(final ServerSocket ss) {
+		return OneShotPort.acceptEach(ss, "carwash-channel", this::first);
 	}
 
 	private void first(Socket s) {

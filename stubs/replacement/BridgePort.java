@@ -33,8 +33,8 @@ final class BridgePort {
 		this.standIn = standIn;
 	}
 
-	void serve(final ServerSocket ss) {
-		OneShotPort.acceptEach(ss, "driver-channel", this::first);
+	Thread serve(final ServerSocket ss) {
+		return OneShotPort.acceptEach(ss, "driver-channel", this::first);
 	}
 
 	private void first(Socket s) {

@@ -42,17 +42,24 @@ final class OneShotPort {
 		return ss;
 	}
 
-	/** Serves the port until the JVM ends. */
-	static void serve(final ServerSocket ss, final Handler handler) {
-		acceptEach(ss, "oneshot-" + ss.getLocalPort(), s -> answer(s, handler));
+	/** Serves the port until the JVM ends; returns the accepting thread. */
+	static Thread serve(final ServerSocket ss, final Handler handler) {
+		return acceptEach(ss, "oneshot-" + ss.getLocalPort(), s -> answer(s, handler));
 	}
 
-	/** Accepts connections until the socket is closed, each served on a daemon thread of its own. */
-	static void acceptEach(final ServerSocket ss, final String name, final Consumer<Socket> serve) {
-		ReplacementServer.daemon("accept-" + ss.getLocalPort(), () -> {
+	/**
+	 * Accepts connections until the socket is closed, each served on a daemon thread of its own; returns the
+	 * accepting thread. The port takes connections until that thread has left accept, even once closed.
+	 */
+	static Thread acceptEach(final ServerSocket ss, final String name, final Consumer<Socket> serve) {
+		return ReplacementServer.daemon("accept-" + ss.getLocalPort(), () -> {
 			while (!ss.isClosed()) {
 				try {
 					final Socket s = ss.accept();
+					if (ss.isClosed()) {
+						s.close(); // came as the port closed: refused, as it would be a moment later
+						return;
+					}
 					ReplacementServer.daemon(name, () -> serve.accept(s));
 				} catch (IOException e) {
 					if (ss.isClosed()) {

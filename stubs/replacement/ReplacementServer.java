@@ -35,6 +35,8 @@ public final class ReplacementServer {
 	private final AccountPort account = new AccountPort(st, standIn);
 	private final CarWashRequests carWash = new CarWashRequests(st);
 	private ServerSocket carWashSocket, accountSocket, bridgeSocket;
+	/** The threads that accept on those three ports. */
+	private Thread[] accepting;
 	private int httpPort;
 
 	private ReplacementServer() {
@@ -74,9 +76,8 @@ public final class ReplacementServer {
 			st.httpPort = httpPort;
 		}
 		DriverRequests driverRequests = new DriverRequests(st, standIn);
-		OneShotPort.serve(carWashSocket = bound.get(0), carWash);
-		account.serve(accountSocket = bound.get(1));
-		bridge.serve(bridgeSocket = bound.get(2));
+		accepting = new Thread[] { OneShotPort.serve(carWashSocket = bound.get(0), carWash),
+				account.serve(accountSocket = bound.get(1)), bridge.serve(bridgeSocket = bound.get(2)) };
 		OneShotPort.serve(bound.get(3), driverRequests::near);
 		OneShotPort.serve(bound.get(4), driverRequests::comments);
 		OneShotPort.serve(bound.get(5), driverRequests::service);
@@ -121,6 +122,9 @@ public final class ReplacementServer {
 				carWashSocket.close();
 				accountSocket.close();
 				bridgeSocket.close();
+				for (Thread t : accepting) {
+					t.join(); // until then the closed port still takes connections, and can't be bound again
+				}
 				List<Wire.Channel> open;
 				synchronized (st) {
 					open = new ArrayList<Wire.Channel>(st.washChannels.values());
@@ -130,11 +134,11 @@ public final class ReplacementServer {
 					ch.close();
 				}
 			} else if (!away && accountSocket.isClosed()) {
-				OneShotPort.serve(carWashSocket = OneShotPort.bind(CAR_WASH_PORT), carWash);
-				account.serve(accountSocket = OneShotPort.bind(ACCOUNT_PORT));
-				bridge.serve(bridgeSocket = OneShotPort.bind(DRIVER_CHANNEL_PORT));
+				accepting = new Thread[] { OneShotPort.serve(carWashSocket = OneShotPort.bind(CAR_WASH_PORT), carWash),
+						account.serve(accountSocket = OneShotPort.bind(ACCOUNT_PORT)),
+						bridge.serve(bridgeSocket = OneShotPort.bind(DRIVER_CHANNEL_PORT)) };
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -178,10 +182,11 @@ public final class ReplacementServer {
 
 	// ---- shared by the server's classes ----
 
-	static void daemon(String name, Runnable r) {
+	static Thread daemon(String name, Runnable r) {
 		Thread t = new Thread(r, "replacement-" + name);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	static void log(String line) {

@@ -68,6 +68,12 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** Lets the main looper answer for that many milliseconds of real time, as the app's threads go on. */
+	public static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end, millis + 5000);
+	}
+
 	/** The texts of every TextView (buttons and fields too) under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -88,8 +88,7 @@ public class SessionJobsTest {
 		// MenuActivity's heartbeats beat without pause from the moment it opens: they are started again once
 		// the login has settled, so that no reconnect of theirs is under way when the server goes
 		AppTestSupport.stopHeartbeats();
-		long settled = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > settled, 5000);
+		AppTestSupport.runFor(300);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// what the login opened
 		}
@@ -98,8 +97,7 @@ public class SessionJobsTest {
 		server.setAway(true);
 		Intent offline = started(OfflineDialog.class);
 		assertEquals("与服务器断开连接，正在重连....", offline.getStringExtra("content"));
-		long seen = System.currentTimeMillis() + 300; // nothing may close the dialog while the server is away
-		waitFor(() -> System.currentTimeMillis() > seen, 5000);
+		AppTestSupport.runFor(300); // nothing may close the dialog while the server is away
 		Activity dialog = Robolectric.buildActivity(OfflineDialog.class, offline).setup().get();
 		assertFalse(dialog.isFinishing());
 		server.setAway(false);
@@ -135,8 +133,7 @@ public class SessionJobsTest {
 			// this device's heartbeats, as MenuActivity starts them, beat for a while
 			new HeartCheckThread().start();
 			new BridgeHeartCheckThread().start();
-			long end = System.currentTimeMillis() + 1000;
-			waitFor(() -> System.currentTimeMillis() > end, 5000);
+			AppTestSupport.runFor(1000);
 			AppTestSupport.stopHeartbeats();
 			assertFalse(dialog.isFinishing());
 			// its reconnect was refused: no channel is left, or only the ended thread of a refusal that came

@@ -382,14 +382,7 @@ public class DriverServicesTest {
 		l.setCustomer_id(Long.parseLong(customerId()));
 		l.setStart_time(in(120).getTime());
 		l.setEnd_time(in(240).getTime());
-		new BridgeClient().publishLease(l);
-		waitFor(() -> {
-			try {
-				return new BridgeClient().queryLeaseList(l.getCustomer_id()).get(0).getStatus() == 3;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 5000);
+		publishRefused(l);
 		server().setStandInRefuses(false);
 		int[][] screens = { { R.id.appointmentserviceBtn, R.id.bespeak_listview },
 				{ R.id.rentaldriverBtn, R.id.lease_listview }, { R.id.myorderBtn, R.id.mydriver_list } };
@@ -503,6 +496,18 @@ public class DriverServicesTest {
 		assertEquals("确定要删除预约服务吗?", alert());
 	}
 
+	/** Publishes the lease and waits until the refusing stand-in drivers have left it cancelled (status 3). */
+	private static void publishRefused(ClientLeaseBean l) throws Exception {
+		new BridgeClient().publishLease(l);
+		waitFor(() -> {
+			try {
+				return new BridgeClient().queryLeaseList(l.getCustomer_id()).get(0).getStatus() == 3;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+	}
+
 	private static BespeakBean status(String type, Calendar time) {
 		BespeakBean b = new BespeakBean();
 		b.setType(type);
@@ -522,14 +527,7 @@ public class DriverServicesTest {
 		l.setEnd_time(in(240).getTime());
 		l.setStart_postion("西单");
 		l.setPrice(100);
-		new BridgeClient().publishLease(l);
-		waitFor(() -> {
-			try {
-				return new BridgeClient().queryLeaseList(l.getCustomer_id()).get(0).getStatus() == 3;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 5000);
+		publishRefused(l);
 		server().setStandInRefuses(false);
 		LeaseListActivity list = open(tab, R.id.rentaldriverBtn, LeaseListActivity.class);
 		View cancelled = row(list, R.id.lease_listview, 0);

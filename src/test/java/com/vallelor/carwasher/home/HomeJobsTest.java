@@ -150,8 +150,7 @@ public class HomeJobsTest {
 		read.put("flag", 1);
 		db.update(NEWS, read, null, null);
 		View none = home(login).findViewById(R.id.new_message);
-		long settled = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > settled, 3000);
+		AppTestSupport.runFor(1500);
 		assertEquals(View.GONE, none.getVisibility());
 	}
 

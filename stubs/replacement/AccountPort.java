@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
  * Written from the app's callers (BridgeClient.sendRegisterInfo/sendLoginInfo/reConnect,
- * CarWasherConServerThread, HeartCheckThread, SendMessageOfCarWasherClient; protocol.md section 2).
+ * CarWasherConServerThread, HeartCheckThread, SendMessageOfCarWasherClient).
  * Plain Java, no Android.
  *
  * AccountPort (7101): register (one-shot), login and the long-lived car-wash channel with its

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
  * Written from the app's callers (BridgeClient.connectServer/reConnectBridge, BridgeMsgThread,
- * BridgeHeartCheckThread, SendMessage, BridgeMsgReceiver; protocol.md section 3). Plain Java, no Android.
+ * BridgeHeartCheckThread, SendMessage, BridgeMsgReceiver). Plain Java, no Android.
  *
  * BridgePort (5469): the long-lived driver channel. "connection" (trusted only for an account logged
  * in on 7101) answers "1" and takes the socket as the channel; the channel it replaces is told "91"

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
- * Written from the app's callers (WasherClient, BridgeClient.queryAllCompany/checkIntegralQuery;
- * protocol.md section 1). Plain Java, no Android.
+ * Written from the app's callers (WasherClient, BridgeClient.queryAllCompany/checkIntegralQuery).
+ * Plain Java, no Android.
  *
  * CarWashRequests: the one-shot requests of port 7100. The request's class picks the operation,
  * then its selector field (opreate_type / type).
@@ -112,7 +112,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		}
 	}
 
-	/** #1: a new order, waiting (status 1). A card payment is taken from the card at once. */
+	/** A new order, waiting (status 1). A card payment is taken from the card at once. */
 	private CarWashOrder addOrder(CarWashOrder o) {
 		State.Customer c = st.customer(o.getCus_id());
 		if (c == null) {
@@ -144,7 +144,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return Wire.copy(o);
 	}
 
-	/** #2: the customer's orders, newest first, without their photos. */
+	/** The customer's orders, newest first, without their photos. */
 	private ArrayList<CarWashOrder> listOrders(long customerId) {
 		ArrayList<CarWashOrder> list = new ArrayList<CarWashOrder>();
 		for (CarWashOrder o : st.orders.values()) {
@@ -155,7 +155,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return list;
 	}
 
-	/** #6: the customer's feedback (and photos) on a finished order: the order is resolved (4). */
+	/** The customer's feedback (and photos) on a finished order: the order is resolved (4). */
 	private CarWashOrder feedback(CarWashOrder f) {
 		CarWashOrder o = st.orders.get(f.getId());
 		if (o == null || o.getCus_id() != f.getCus_id() || o.getStatus() < 3 || o.getStatus() == 5) {
@@ -176,7 +176,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return Wire.copy(o);
 	}
 
-	/** #13: the customer leaves the washer choice: a still waiting order is cancelled (5). */
+	/** The customer leaves the washer choice: a still waiting order is cancelled (5). */
 	private Integer cancelWaiting(CarWashOrder r) {
 		CarWashOrder o = st.orders.get(r.getId());
 		if (o == null || o.getCus_id() != r.getCus_id() || o.getStatus() != 1) {
@@ -188,7 +188,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return 1;
 	}
 
-	/** #12: removes the listed orders of the customer that are not in progress; answers how many. */
+	/** Removes the listed orders of the customer that are not in progress; answers how many. */
 	private Integer deleteOrders(CarWashOrderDeleteBean d) {
 		if (d.getIds() == null) {
 			return 0;
@@ -218,7 +218,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		}
 	}
 
-	/** #3: the price of one wash in the city (else the customer's company) for the pay type. */
+	/** The price of one wash in the city (else the customer's company) for the pay type. */
 	private CarWashPriceBean price(CarWashPriceBean q) {
 		State.Company c = st.companyForCity(q.getCity_name());
 		if (c == null) {
@@ -238,7 +238,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return b;
 	}
 
-	/** #5: the customer's news newer than the highest id the app has, still valid. */
+	/** The customer's news newer than the highest id the app has, still valid. */
 	private ArrayList<CarWashNewsBean> newsSince(CarWashNewsBean q) {
 		ArrayList<CarWashNewsBean> list = new ArrayList<CarWashNewsBean>();
 		Date now = new Date();
@@ -250,7 +250,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return list;
 	}
 
-	/** #9: 1 deleted, 2 no such news. */
+	/** 1 deleted, 2 no such news. */
 	private Integer deleteNews(long id) {
 		for (Iterator<CarWashNewsBean> it = st.news.iterator(); it.hasNext();) {
 			if (it.next().getId() == id) {
@@ -261,7 +261,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return 2;
 	}
 
-	/** #7: washers within the radius (km), nearest first; busy or logged-out ones are not online. */
+	/** Washers within the radius (km), nearest first; busy or logged-out ones are not online. */
 	private ArrayList<Washer> washersNear(Washer q) {
 		final double lat = State.number(q.getLatitude(), State.DEFAULT_LAT);
 		final double lon = State.number(q.getLongitude(), State.DEFAULT_LON);
@@ -288,7 +288,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return list;
 	}
 
-	/** #8: shops within the radius (metres), nearest first, distance in km. */
+	/** Shops within the radius (metres), nearest first, distance in km. */
 	private ArrayList<CarWashShopBean> shopsNear(CarWashShopBean q) {
 		final double lat = State.number(q.getLatitude(), State.DEFAULT_LAT);
 		final double lon = State.number(q.getLongitude(), State.DEFAULT_LON);
@@ -324,7 +324,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return list;
 	}
 
-	/** #10: the customer's cards, oldest first. */
+	/** The customer's cards, oldest first. */
 	private ArrayList<MyCardBean> cards(String customerId) {
 		ArrayList<MyCardBean> list = new ArrayList<MyCardBean>();
 		State.Customer c = st.customer(customerId);
@@ -344,8 +344,8 @@ final class CarWashRequests implements OneShotPort.Handler {
 	}
 
 	/**
-	 * #14 (opreate_type 14): the photos of an order (by its order number) of the type asked for
-	 * (0: all), with their URLs but without bytes. #15 (opreate_type 15): the one photo with that
+	 * opreate_type 14: the photos of an order (by its order number) of the type asked for
+	 * (0: all), with their URLs but without bytes. opreate_type 15: the one photo with that
 	 * URL, bytes included, or null.
 	 */
 	private Object images(ImageBean q) {
@@ -372,7 +372,7 @@ final class CarWashRequests implements OneShotPort.Handler {
 		return q.getOpreate_type() == 15 ? null : list;
 	}
 
-	/** #17: one point per yuan of finished washes, ten per finished driver order. */
+	/** One point per yuan of finished washes, ten per finished driver order. */
 	private double integral(long customerId) {
 		double points = 0;
 		for (CarWashOrder o : st.orders.values()) {

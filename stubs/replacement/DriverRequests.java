@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
  * Written from the app's callers (BridgeClient: searchDriverAround, addComments, queryCommDetail,
- * the booking/lease/order/complaint calls and checkOffLineMes; protocol.md sections 4-6).
+ * the booking/lease/order/complaint calls and checkOffLineMes).
  * Plain Java, no Android.
  *
  * DriverRequests: the one-shot requests of ports 5470 (drivers near), 5471 (comments) and 5473

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
  * Written from the app's callers (CarWashInfoActivity, ZbCardPayActivity, CreateZbcardPwdDialogAtivity,
- * CarWasherClientDownloadService, the image URLs the server hands out; protocol.md section 7).
+ * CarWasherClientDownloadService, the image URLs the server hands out).
  * Plain Java (com.sun.net.httpserver), no Android.
  *
  * HttpFront: one small HTTP server on loopback for what the app asks of www.carwash/shop/service:
@@ -122,7 +122,7 @@ final class HttpFront {
 		}
 	}
 
-	/** H1/H3: the order string's signature, an HMAC under this server's key. */
+	/** The order string's signature, an HMAC under this server's key. */
 	private void sign(HttpExchange ex, Map<String, String> p) throws IOException {
 		String tradeNo = p.get("out_trade_no");
 		String fee = p.get("total_fee");
@@ -142,7 +142,7 @@ final class HttpFront {
 		}
 	}
 
-	/** H2: a recharge order for the customer's card. */
+	/** A recharge order for the customer's card. */
 	private void recharge(HttpExchange ex, Map<String, String> p) throws IOException {
 		double amount = State.number(p.get("amount"), -1);
 		String number;
@@ -168,7 +168,7 @@ final class HttpFront {
 		}
 	}
 
-	/** H3b: the recharge is paid; the card is credited once and the customer told. */
+	/** The recharge is paid; the card is credited once and the customer told. */
 	private void paid(HttpExchange ex, Map<String, String> p) throws IOException {
 		CarWashNewsBean news = null;
 		Wire.Channel ch = null;
@@ -194,7 +194,7 @@ final class HttpFront {
 		send(ex, 200, "application/json", json("result", "1"));
 	}
 
-	/** H4: the customer's card with its password; 200 means done. */
+	/** The customer's card with its password; 200 means done. */
 	private void createCard(HttpExchange ex, Map<String, String> p) throws IOException {
 		String password = p.get("password");
 		boolean ok;

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
- * Written from the app's callers (protocol.md section 0, "one-shot ports"). Plain Java, no Android.
+ * Written from the app's callers. Plain Java, no Android.
  *
  * OneShotPort: a listening socket on loopback where every connection carries one request object
  * and gets one reply object (ports 7100, 5470, 5471, 5473). The reply stream's header is written

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
  * Written from the app's callers (MsgReceiver, CarWasherConServerThread, BridgeMsgThread,
- * BridgeMsgReceiver, DriverDetails, MenuActivity; protocol.md sections 2.4, 3.5 and 9).
+ * BridgeMsgReceiver, DriverDetails, MenuActivity).
  * Plain Java, no Android.
  *
  * StandIn: the washer's app and the driver's app are other programs that aren't here. This plays

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement server: a stand-in for the app's back end, which can't be had here.
- * Written from the app's callers (protocol.md section 9, "shared state"). Plain Java, no Android.
+ * Written from the app's callers. Plain Java, no Android.
  *
  * State: everything the server keeps, in memory. Every reader and writer holds the lock of the one
  * State object (synchronized (state)). It starts with a few companies, washers, shops and drivers

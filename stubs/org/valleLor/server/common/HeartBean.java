@@ -1,7 +1,7 @@
 /*
  * Stand-in for the server's shared bean org.valleLor.server.common.HeartBean.
  * The server's jar with its common beans can't be had, so this class is rebuilt from the
- * app's callers (missing.md 1B). The app and the replacement server in stubs/ both use it,
+ * app's callers. The app and the replacement server in stubs/ both use it,
  * so it is the wire format of port 5469.
  */
 package org.valleLor.server.common;

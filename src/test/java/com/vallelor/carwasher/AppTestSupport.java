@@ -175,8 +175,8 @@ public final class AppTestSupport {
 		user.setAddress("北京");
 		user.setType("1");
 		user.setTarget(1);
-		YQMessage ms = new BridgeClient().sendRegisterInfo(user);
-		return ms == null ? null : ms.getType();
+		YQMessage reply = new BridgeClient().sendRegisterInfo(user);
+		return reply == null ? null : reply.getType();
 	}
 
 	/** Registers a customer and logs in through LoginActivity; returns the Intent of the MenuActivity it opens. */
@@ -188,8 +188,7 @@ public final class AppTestSupport {
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		activity.findViewById(R.id.login).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
-		Intent next = shadowOf(activity).peekNextStartedActivity();
-		return next;
+		return shadowOf(activity).peekNextStartedActivity();
 	}
 
 	/**

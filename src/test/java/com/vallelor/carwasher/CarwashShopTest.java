@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Issue 11, job 3: the car-wash shops near the user, on the map and in the list, and a shop's page. */
+/** The car-wash shops near the user, on the map and in the list, and a shop's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarwashShopTest {
 

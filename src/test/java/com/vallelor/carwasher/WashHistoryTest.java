@@ -62,12 +62,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 1 and 2: the wash history (list, delete) and the feedback on a finished wash. */
+/** The wash history (list, delete) and the feedback on a finished wash. */
 @RunWith(RobolectricTestRunner.class)
 public class WashHistoryTest {
 
 	private final List<ActivityController<?>> built = new ArrayList<ActivityController<?>>();
-	private long cus;
+	private long customerId;
 
 	@After
 	public void destroy() throws Exception {
@@ -77,7 +77,7 @@ public class WashHistoryTest {
 		closeChannel();
 	}
 
-	// ---- job 1: history ----
+	// ---- history ----
 
 	@Test
 	public void historyListsNewestFirstAndDeletesTheSelectedOnes() throws Exception {
@@ -134,7 +134,7 @@ public class WashHistoryTest {
 		root.findViewById(R.id.btn_history_select).performClick();
 		CarWashOrderDeleteBean gone = new CarWashOrderDeleteBean();
 		gone.setOpreate_type(28);
-		gone.setCus_id(cus);
+		gone.setCus_id(customerId);
 		gone.setUtype(1);
 		gone.setIds(new ArrayList<Long>(Arrays.asList(o.getId())));
 		assertEquals(1, new WasherClient().deleteSomeCarWashOrder(gone));
@@ -168,7 +168,7 @@ public class WashHistoryTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
-	// ---- job 2: photos and feedback ----
+	// ---- photos and feedback ----
 
 	@Test
 	public void feedbackWithRatingTextAndPhotoIsStoredAndShown() throws Exception {
@@ -227,7 +227,7 @@ public class WashHistoryTest {
 		PhotoDialogActivity p = build(PhotoDialogActivity.class, feedbackOpens(list));
 		CarWashOrderDeleteBean gone = new CarWashOrderDeleteBean();
 		gone.setOpreate_type(28);
-		gone.setCus_id(cus);
+		gone.setCus_id(customerId);
 		gone.setUtype(1);
 		gone.setIds(new ArrayList<Long>(Arrays.asList(o.getId())));
 		new WasherClient().deleteSomeCarWashOrder(gone);
@@ -241,14 +241,14 @@ public class WashHistoryTest {
 	private void login() throws Exception {
 		closeChannel();
 		registerAndLogin(newAccount(), "abc123");
-		cus = Long.parseLong(UserControl.getUser("6"));
+		customerId = Long.parseLong(UserControl.getUser("6"));
 		ShadowToast.reset();
 		ShadowAlertDialog.reset();
 	}
 
 	/**
 	 * Closes the car-wash channel of the account logged in before and waits for its thread to end: a
-	 * closed channel's thread drops the channel of whoever is logged in when it ends (see the report).
+	 * closed channel's thread drops the channel of whoever is logged in when it ends.
 	 */
 	private static void closeChannel() throws InterruptedException {
 		String account = UserControl.getUser("7");
@@ -263,7 +263,7 @@ public class WashHistoryTest {
 	private CarWashOrder order(int payType, int washStatus) throws Exception {
 		CarWashOrder o = new CarWashOrder();
 		o.setOpreate_type(8);
-		o.setCus_id(cus);
+		o.setCus_id(customerId);
 		o.setCus_uname(UserControl.getUser("7"));
 		o.setCar_num("京A12345");
 		o.setLat("39.915");

@@ -72,7 +72,7 @@ import org.valleLor.server.common.YQMessage;
 
 import replacement.ReplacementServer;
 
-/** Issue 13: find a driver, request one in real time, confirm him, rate him; system messages on the driver channel. */
+/** Find a driver, request one in real time, confirm him, rate him; system messages on the driver channel. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverJobsTest {
 
@@ -105,7 +105,7 @@ public class DriverJobsTest {
 		}
 	}
 
-	// ---- job 1: find drivers ----
+	// ---- find drivers ----
 
 	@Test
 	public void findDriversNearAndOpenOne() throws Exception {
@@ -169,7 +169,7 @@ public class DriverJobsTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// ---- job 2 and job 4: request a driver, then rate him ----
+	// ---- request a driver, then rate him ----
 
 	@Test
 	public void requestDriverFollowHimAndRateHim() throws Exception {
@@ -263,7 +263,7 @@ public class DriverJobsTest {
 		assertNotNull(audio.getBytesOfRecord());
 	}
 
-	// ---- job 3: confirm the driver (and a refusal, job 2) ----
+	// ---- confirm the driver (and a refusal) ----
 
 	@Test
 	public void confirmSweepChecksTheRequestedDriversCodeThenHeRefuses() throws Exception {
@@ -397,7 +397,7 @@ public class DriverJobsTest {
 		dao.cleanup();
 	}
 
-	// ---- job 5: system messages ----
+	// ---- system messages ----
 
 	@Test
 	public void systemMessageIsStoredAndNotified() throws Exception {

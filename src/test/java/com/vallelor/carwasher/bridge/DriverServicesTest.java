@@ -71,7 +71,7 @@ import com.vallelor.carwasher.common.activity.TabDrivingActivity;
 import com.vallelor.carwasher.utils.UserControl;
 
 /**
- * Issue 14: bookings, business leases, driver orders with reviews and complaints, and the offline-message
+ * Bookings, business leases, driver orders with reviews and complaints, and the offline-message
  * check, from a logged-in customer's driving tab against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

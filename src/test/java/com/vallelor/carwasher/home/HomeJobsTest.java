@@ -79,7 +79,7 @@ import com.vallelor.carwasher.utils.UserControl;
 import replacement.ReplacementServer;
 
 /**
- * Issue 9: the home screen (tabs, news, offline notices, version update), the news screen, the More and
+ * The home screen (tabs, news, offline notices, version update), the news screen, the More and
  * Members tabs and the car-wash pushes, from a logged-in MenuActivity against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

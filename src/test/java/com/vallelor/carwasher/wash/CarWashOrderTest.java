@@ -375,7 +375,7 @@ public class CarWashOrderTest {
 	public void washerRefusesAndTheMapTabReturns() throws Exception {
 		server().setStandInRefuses(true);
 		Activity[] look = lookWasher(LAT, LON);
-		((LookWasherActivity) look[0]).findViewById(R.id.tab_right_btn).performClick();
+		look[0].findViewById(R.id.tab_right_btn).performClick();
 		send(look[2], 1);
 		assertEquals("30", next(MessageNoticeDialog.class).getStringExtra("msg"));
 		assertEquals(0, ((LookWasherActivity) look[0]).getTabHost().getCurrentTab());

@@ -55,7 +55,7 @@ public class ManageCarWasherConServer {
 		}
 		hm.clear();
 	}
-	public static synchronized CarWasherConServerThread getClientConServerThread(String i) {
-		return hm.get(i);
+	public static synchronized CarWasherConServerThread getClientConServerThread(String account) {
+		return hm.get(account);
 	}
 }

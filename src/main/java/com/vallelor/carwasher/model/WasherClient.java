@@ -291,7 +291,7 @@ public class WasherClient {
 
     public CarWashOrder carWashOrderImage(CarWashOrder bean) throws CarWashException {
         Socket s = new Socket();
-        CarWashOrder orders = null;
+        CarWashOrder order = null;
         ObjectInputStream in = null;
         ObjectOutputStream out = null;
 
@@ -303,7 +303,7 @@ public class WasherClient {
 
             in = new BeanObjectInputStream(s.getInputStream());
 
-            orders = (CarWashOrder) in.readObject();
+            order = (CarWashOrder) in.readObject();
         } catch (SocketTimeoutException e) {
             throw new CarWashException(e.getMessage());
         } catch (IOException e) {
@@ -326,7 +326,7 @@ public class WasherClient {
             }
         }
 
-        return orders;
+        return order;
     }
 
     public List<Washer> queryCarWasher(Washer bean) throws CarWashException {
@@ -497,7 +497,7 @@ public class WasherClient {
 
     public VersionBean checkUpdateAPK(VersionBean mes) throws CarWashException {
         Socket s = new Socket();
-        VersionBean flag = null;
+        VersionBean version = null;
         ObjectInputStream in = null;
         ObjectOutputStream out = null;
         try {
@@ -506,7 +506,7 @@ public class WasherClient {
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(mes);
             in = new BeanObjectInputStream(s.getInputStream());
-            flag = (VersionBean) in.readObject();
+            version = (VersionBean) in.readObject();
         } catch (SocketTimeoutException e) {
             throw new CarWashException(e.getMessage());
         } catch (IOException e) {
@@ -529,7 +529,7 @@ public class WasherClient {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return version;
     }
 
 
@@ -612,7 +612,7 @@ public class WasherClient {
 
     public List<ImageBean> getPicImageUrl(ImageBean imageBean) throws CarWashException {
         Socket s = null;
-        List<ImageBean> flag = null;
+        List<ImageBean> images = null;
         ObjectInputStream in = null;
         ObjectOutputStream out = null;
 
@@ -628,7 +628,7 @@ public class WasherClient {
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(imageBean);
             in = new BeanObjectInputStream(s.getInputStream());
-            flag = (List<ImageBean>) in.readObject();
+            images = (List<ImageBean>) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
         } catch (ClassNotFoundException e) {
@@ -648,7 +648,7 @@ public class WasherClient {
                 throw new CarWashException(e.getMessage());
             }
         }
-        return flag;
+        return images;
     }
 
 
@@ -661,7 +661,7 @@ public class WasherClient {
      */
     public ImageBean getPicImage(ImageBean bean) throws CarWashException {
         Socket s = null;
-        ImageBean flag = null;
+        ImageBean image = null;
         ObjectInputStream in = null;
         ObjectOutputStream out = null;
 
@@ -677,7 +677,7 @@ public class WasherClient {
             out = new ObjectOutputStream(s.getOutputStream());
             out.writeObject(bean);
             in = new BeanObjectInputStream(s.getInputStream());
-            flag = (ImageBean) in.readObject();
+            image = (ImageBean) in.readObject();
         } catch (IOException e) {
             throw new CarWashException(e.getMessage());
         } catch (ClassNotFoundException e) {
@@ -697,6 +697,6 @@ public class WasherClient {
                 throw new CarWashException(e.getMessage());
             }
         }
-        return flag;
+        return image;
     }
 }

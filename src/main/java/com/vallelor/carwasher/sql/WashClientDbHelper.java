@@ -94,10 +94,10 @@ public class WashClientDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 某列的最大值，表为空时为0
 	 */
-	public long queryMaxID(String table, String seletion) {
+	public long queryMaxID(String table, String selection) {
 		long max = 0;
 		// On an empty table max() still yields one row holding NULL, which getLong reads as 0.
-		String sql = "select max(" + seletion + ") maxid from " + table;
+		String sql = "select max(" + selection + ") maxid from " + table;
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.moveToNext()) {

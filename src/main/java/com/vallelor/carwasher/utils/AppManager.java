@@ -88,7 +88,7 @@ public class AppManager {
 		}
 		activityStack.clear();
 		// 代驾界面在ExitClass中，也要一起结束
-		ArrayList<Activity> bridgeActivities = ExitClass.getInstance().getAa();
+		ArrayList<Activity> bridgeActivities = ExitClass.getInstance().getActivities();
 		for (Activity activity : bridgeActivities) {
 			if (!activity.isFinishing()) {
 				activity.finish();

@@ -16,7 +16,7 @@ public class ExitClass {
 
 	private static ExitClass instance = null;
 
-	private ArrayList<Activity> aa = new ArrayList<Activity>();
+	private ArrayList<Activity> activities = new ArrayList<Activity>();
 
 	private ExitClass() {
 	}
@@ -31,22 +31,22 @@ public class ExitClass {
 	/**
 	 * 返回当前的Activity列表（不是副本）
 	 */
-	public ArrayList<Activity> getAa() {
-		return aa;
+	public ArrayList<Activity> getActivities() {
+		return activities;
 	}
 
 	/**
 	 * 添加Activity；已结束的Activity同时从列表中去掉
 	 */
 	public void addActivity(Activity activity) {
-		Iterator<Activity> it = aa.iterator();
+		Iterator<Activity> it = activities.iterator();
 		while (it.hasNext()) {
 			if (it.next().isFinishing()) {
 				it.remove();
 			}
 		}
-		if (!aa.contains(activity)) {
-			aa.add(activity);
+		if (!activities.contains(activity)) {
+			activities.add(activity);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ExitClass {
 	 * 结束并移除指定类的所有Activity
 	 */
 	public void removeActivity(Class<?> cls) {
-		Iterator<Activity> it = aa.iterator();
+		Iterator<Activity> it = activities.iterator();
 		while (it.hasNext()) {
 			Activity activity = it.next();
 			if (activity.getClass().equals(cls)) {

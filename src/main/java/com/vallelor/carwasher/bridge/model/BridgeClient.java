@@ -7,6 +7,7 @@ import com.vallelor.carwasher.bean.ConnectBean;
 import com.vallelor.carwasher.bridge.bean.CompanyBean;
 import com.vallelor.carwasher.bridge.bean.IntegralBean;
 import com.vallelor.carwasher.bridge.bean.YQMessage;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.common.CarWashException;
 import com.vallelor.carwasher.common.activity.MenuActivity;
@@ -63,7 +64,7 @@ public class BridgeClient {
 			ObjectInputStream ois = new BeanObjectInputStream(s.getInputStream());
 			YQMessage ms = (YQMessage) ois.readObject();
  		 if(ms!=null){
-				if(ms.getType().equals("1")){
+				if(ms.getType().equals(Constants.SUCCESS)){
 					// 如果以其他身份再次登录，移除原有的身份信息
 					ManageCarWasherConServer.removeCache(UserControl.getUser("7"));
 					ManageCarWasherConServer.removeAllCache();
@@ -122,9 +123,9 @@ public class BridgeClient {
 	       		if(s!=null){
 	       			s.close();
 	       		}
-    		} catch (IOException localIOException1) {
-    			localIOException1.printStackTrace();
-                throw new BridgeException(localIOException1.getMessage());
+    		} catch (IOException e) {
+    			e.printStackTrace();
+                throw new BridgeException(e.getMessage());
     		}
     	}
     	return ms;
@@ -186,7 +187,7 @@ public class BridgeClient {
 	public IntegralBean checkIntegralQuery(IntegralBean obj) throws CarWashException{
 		ObjectOutputStream oos=null;
 		ObjectInputStream ois=null;
-		IntegralBean flag=null;
+		IntegralBean integral=null;
 		try {
 			s =new Socket();
             try {
@@ -198,7 +199,7 @@ public class BridgeClient {
 		    oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(obj);
 			ois=new BeanObjectInputStream(s.getInputStream());
-			flag=(IntegralBean)ois.readObject();
+			integral=(IntegralBean)ois.readObject();
 		} catch (IOException e) {
             throw new CarWashException(e.getMessage());
 		} catch (ClassNotFoundException e) {
@@ -218,7 +219,7 @@ public class BridgeClient {
                 throw new CarWashException(e.getMessage());
 			}
 		}
-		return flag;
+		return integral;
 	}
 	
 
@@ -228,8 +229,8 @@ public class BridgeClient {
 	 */
 	public Socket reConnect(){
 		ConnectBean connect = new ConnectBean();
-		connect.setOpreate_type(22);
-		connect.setUtype(1);
+		connect.setOpreate_type(Constants.reconnect);
+		connect.setUtype(Constants.utype_cus);
 		connect.setUid(Integer.parseInt(UserControl.getUser("6")));
 		connect.setUname(UserControl.getUser("7"));
 		Socket s = new Socket();
@@ -299,7 +300,7 @@ public class BridgeClient {
 		ObjectInputStream ois=null;
 		List<ClientLeaseBean> leaseList=null;
 		ClientLeaseBean clientLeaseBean  = new ClientLeaseBean();
-		clientLeaseBean.setType("51");
+		clientLeaseBean.setType(Constants.client_query_lease_list);
 		clientLeaseBean.setCustomer_id(customer_id);
 		try {
 			s =new Socket();
@@ -480,7 +481,7 @@ public class BridgeClient {
 	public List<BespeakBean> queryBespeakList(Object bespeakBeanObj) throws BridgeException{
 		ObjectOutputStream oos=null;
 		ObjectInputStream ois=null;
-		List<BespeakBean> flag=null;
+		List<BespeakBean> bespeakList=null;
 		try {
 			s = new Socket();
             try {
@@ -492,7 +493,7 @@ public class BridgeClient {
 			oos=new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(bespeakBeanObj);
 			ois=new BeanObjectInputStream(s.getInputStream());
-			flag=(List<BespeakBean>)ois.readObject();
+			bespeakList=(List<BespeakBean>)ois.readObject();
 			
 		} catch (IOException e) {
             throw new BridgeException(e.getMessage());
@@ -513,7 +514,7 @@ public class BridgeClient {
                 throw new BridgeException(e.getMessage());
 			}
 		}
-		return flag;
+		return bespeakList;
 	}
 	
 	
@@ -812,7 +813,7 @@ public class BridgeClient {
 			ObjectInputStream objectInputStream = new BeanObjectInputStream(socket.getInputStream());
 			org.valleLor.server.common.YQMessage msg = (org.valleLor.server.common.YQMessage)objectInputStream.readObject();
 			if(msg != null){
-				if("1".equals(msg.getType())){
+				if(Constants.SUCCESS.equals(msg.getType())){
 					BridgeMsgThreadCache.removeCache(UserControl.getUser("7"));
 					BridgeMsgThreadCache.removeAllCache();
 					MenuActivity.qrcodecard_url=msg.getCustomerQrcodeImage();
@@ -821,7 +822,7 @@ public class BridgeClient {
 					BridgeMsgThreadCache.add(user, bThread);
 					bThread.start();//普通用户登陆成功，新开启一个线程用于实现后台数据更新
 					flag = true;
-				}else if("2".equals(msg.getType())){
+				}else if(Constants.FAIL.equals(msg.getType())){
 				}
 			}
 		} catch (IOException e) {
@@ -893,7 +894,7 @@ public class BridgeClient {
 			ObjectInputStream objectInputStream = new BeanObjectInputStream(socket.getInputStream());
 			YQMessage msg = (YQMessage)objectInputStream.readObject();
 			if(msg != null){
-				if("1".equals(msg.getType())){
+				if(Constants.SUCCESS.equals(msg.getType())){
 					ManageCarWasherConServer.removeCache(UserControl.getUser("7"));
 					ManageCarWasherConServer.removeAllCache();
 				    CarWasherConServerThread ccst = new CarWasherConServerThread(socket);
@@ -901,7 +902,7 @@ public class BridgeClient {
 					// 将获取到的服务端返回的连接放入map保存
 					ManageCarWasherConServer.addCarWasherConServerThread(msg.getSender(), ccst);
 					flag = true;
-				}else if("2".equals(msg.getType())){
+				}else if(Constants.FAIL.equals(msg.getType())){
 				}
 			}
 		} catch (IOException e) {

@@ -54,16 +54,16 @@ public class BridgeMsgThread extends Thread {
 					YQMessage m = (YQMessage) obj;
 					SenderInfo.setSenderStr(m.getSender());
 					Intent intent = new Intent("org.valleLor.bridge.mes");
-					if("35".equals(m.getType())||"40".equals(m.getType())||"43".equals(m.getType())){
-						intent.putExtra("msgid", 39);
-					}else if("60".equals(m.getType())){
-						intent.putExtra("msgid", 39);
+					if(Constants.driver_accept_bespeak.equals(m.getType())||Constants.driver_bespeak_delete.equals(m.getType())||Constants.driver_bespeak_again.equals(m.getType())){
+						intent.putExtra("msgid", Constants.off_linmes_mes);
+					}else if(Constants.driver_accept_lease.equals(m.getType())){
+						intent.putExtra("msgid", Constants.off_linmes_mes);
 					}else if(Constants.driver_lease_cancel.equals(m.getType())){
-						intent.putExtra("msgid", 39);
+						intent.putExtra("msgid", Constants.off_linmes_mes);
 					}else if(Constants.driver_lease_confirmation.equals(m.getType())){
-						intent.putExtra("msgid", 39);
+						intent.putExtra("msgid", Constants.off_linmes_mes);
 					}else{
-						intent.putExtra("msgid", 1);
+						intent.putExtra("msgid", Constants.PUSH_MSG_ID);
 					}
 					intent.putExtra("message", m);
 					CarWasherClientApplication.getInstance().sendBroadcast(intent);
@@ -78,13 +78,13 @@ public class BridgeMsgThread extends Thread {
 						});
 					}
 					
-					if(m.getType().equals("91")){
+					if(m.getType().equals(Constants.send_driver_offline_msg)){
 						CarWasherClientApplication.getInstance().openOfflineDialog();
 					}
 				} else if (obj instanceof SystemMessage) {
 					SystemMessage msg = (SystemMessage) obj;
 					Intent intent = new Intent("org.valleLor.bridge.mes");
-					intent.putExtra("msgid", 64);
+					intent.putExtra("msgid", Constants.system_message);
 					intent.putExtra("msg", msg);
 					CarWasherClientApplication.getInstance().sendBroadcast(intent);
 				}else if(obj instanceof HeartBean){

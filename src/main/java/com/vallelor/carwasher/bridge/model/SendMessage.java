@@ -1,6 +1,7 @@
 package com.vallelor.carwasher.bridge.model;
 
 import com.vallelor.carwasher.bridge.common.AudioRecordManager;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.utils.SystemTime;
 import com.vallelor.carwasher.utils.UserControl;
 
@@ -43,7 +44,7 @@ public class SendMessage {
 			m.setPhoneNum(phonenum);
 			m.setDriverLicenseNum(driverlicensenum);
 			m.setCarNum(carNum);
-			if(type!=null&&type.equals("25")){
+			if(type!=null&&type.equals(Constants.cust_sendOrder)){
 				m.setBinary(AudioRecordManager.getInstance().getBytesOfRecord());
 			}
 			oos.writeObject(m);

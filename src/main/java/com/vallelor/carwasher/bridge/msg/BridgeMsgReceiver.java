@@ -45,7 +45,7 @@ public class BridgeMsgReceiver  extends BroadcastReceiver{
 
 		// The type string picks the screen the notification opens, and is also passed to that
 		// screen as the "type" extra.
-		String flag = mes.getType();
+		String type = mes.getType();
 	
 		NotificationManager mManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -66,7 +66,7 @@ public class BridgeMsgReceiver  extends BroadcastReceiver{
 		/**
 		 * 如果是预约
 		 */
-		if("43".equals(flag)||"35".equals(flag)||"40".equals(flag)){
+		if(Constants.driver_bespeak_again.equals(type)||Constants.driver_accept_bespeak.equals(type)||Constants.driver_bespeak_delete.equals(type)){
 			intent = new Intent(context,BespeakListActivity.class);
 			
 		}
@@ -74,7 +74,7 @@ public class BridgeMsgReceiver  extends BroadcastReceiver{
 		/**
 		 * 如果是接取或是拒绝 跳转至 我取的或拒绝的界面
 		 */
-		else if("60".equals(flag)||Constants.driver_lease_confirmation.equals(flag)){
+		else if(Constants.driver_accept_lease.equals(type)||Constants.driver_lease_confirmation.equals(type)){
 			intent = new Intent(context,LeaseListActivity.class);
 		}else{
 			intent = new Intent(context,MenuActivity.class);
@@ -83,21 +83,21 @@ public class BridgeMsgReceiver  extends BroadcastReceiver{
 		Bundle b = new Bundle();
 
 		//把类型传给跳转的界面
-		b.putString("type", flag);
+		b.putString("type", type);
 
 		intent.putExtras(b);
 		
 		// Open list screens are finished before posting, so tapping the notification starts a
 		// fresh list screen that reads the new "type" extra.
-		ArrayList<Activity> aa = ExitClass.getInstance().getAa();
+		ArrayList<Activity> activities = ExitClass.getInstance().getActivities();
 
-		for(Activity atemp:aa){
+		for(Activity atemp:activities){
 			if(atemp instanceof BespeakListActivity){
-				((BespeakListActivity)atemp).finish();
+				atemp.finish();
 			}
 			
 			if(atemp instanceof LeaseListActivity){
-				((LeaseListActivity)atemp).finish();
+				atemp.finish();
 			}
 		}
 		
@@ -118,8 +118,8 @@ public class BridgeMsgReceiver  extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A missing "msgid" reads as 0, which matches no case, so the broadcast is ignored.
-		int disMandler = intent.getIntExtra("msgid", 0);
-		switch (disMandler){   
+		int msgId = intent.getIntExtra("msgid", 0);
+		switch (msgId){   
 			/**
 			 * 发送过来的单独消息  用于控制显示
 			 */

@@ -76,10 +76,10 @@ public class Dao  {
 		return cursor;
 	}
 
-	public long queryMaxID(String table,String seletion){
+	public long queryMaxID(String table,String selection){
 		long max = 0;
 		// On an empty table max() still yields one row holding NULL, which getLong reads as 0.
-		String sql = "select max("+seletion+") maxid from "+table;
+		String sql = "select max("+selection+") maxid from "+table;
 		db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 		if(cursor.moveToNext()){
@@ -123,8 +123,8 @@ public class Dao  {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if(newVersion > oldVersion){ 
-				String sql1 = "drop table customer_order";
-				db.execSQL(sql1);
+				String sql = "drop table customer_order";
+				db.execSQL(sql);
 				// onCreate makes all three tables again, so all three go first.
 				db.execSQL("drop table customer_info");
 				db.execSQL("drop table system_message");

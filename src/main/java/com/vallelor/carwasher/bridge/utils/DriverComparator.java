@@ -17,8 +17,7 @@ public class DriverComparator implements Comparator<DriverBean> {
 	@Override
 	public int compare(DriverBean object1, DriverBean object2) {
 		//1:大于 0:等于 -1:小于
-		int i = (object1.getDistance()<object2.getDistance())?-1:(object1.getDistance()>object2.getDistance())?1:0;
-		return i;
+		return (object1.getDistance()<object2.getDistance())?-1:(object1.getDistance()>object2.getDistance())?1:0;
 	}
 
 }

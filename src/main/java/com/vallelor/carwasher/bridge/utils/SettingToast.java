@@ -6,11 +6,11 @@ import android.widget.Toast;
 public class SettingToast {
 
 	/**
-	 * str is a string resource ID, not a number to display.
+	 * resId is a string resource ID, not a number to display.
 	 */
-	public static void setToastInt(Context context, int str) {
+	public static void setToastInt(Context context, int resId) {
 		
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void setToastStr(Context context, String str) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.DialogUtils;
@@ -446,9 +447,9 @@ public class BespeakInfoActivity extends BaseActivity {
 			String[] temps_ymd = ymd.split("-");
 
 			int year = Integer.valueOf(temps_ymd[0]);
-			int mouth = Integer.valueOf(temps_ymd[1]);
+			int month = Integer.valueOf(temps_ymd[1]);
 			int day = Integer.valueOf(temps_ymd[2]);
-			if (!DialogUtils.isValidDate(year, mouth, day)) {
+			if (!DialogUtils.isValidDate(year, month, day)) {
 				Toast.makeText(this, "预约时间有误 ，请重新选择！", Toast.LENGTH_SHORT).show();
 				v.requestFocus();
 			} else {
@@ -462,10 +463,10 @@ public class BespeakInfoActivity extends BaseActivity {
 				calendar.add(Calendar.HOUR_OF_DAY, 1);
 				// Formatting and then re-parsing drops milliseconds, so the comparison is in whole
 				// seconds. At 10:15 now, a booking at 11:14 is rejected and 11:15 passes.
-				String oneHoursAgoTime = format.format(calendar.getTime());
+				String oneHourLaterTime = format.format(calendar.getTime());
 
 				try {
-					date = format.parse(oneHoursAgoTime);
+					date = format.parse(oneHourLaterTime);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 					// A parse failure abandons publishing without any message.
@@ -518,7 +519,7 @@ public class BespeakInfoActivity extends BaseActivity {
 									// 更新时间
 									bean.setUpdate_time(new Date());
 									// 服务类型
-									bean.setType("30");
+									bean.setType(Constants.bespeak_add);
 									// The request runs off the main thread. It reports back as
 									// what 1 with a Boolean, or as 4444 on BridgeException.
 									new Thread(new Runnable() {
@@ -536,7 +537,7 @@ public class BespeakInfoActivity extends BaseActivity {
 
 											} catch (BridgeException e) {
 												myHandler
-														.sendEmptyMessage(4444);
+														.sendEmptyMessage(Constants.ERROR_NET);
 											}
 
 										}
@@ -635,7 +636,7 @@ public class BespeakInfoActivity extends BaseActivity {
 				break;
 
 			// Sent when addbespeakInfo throws. Offers the network settings dialog.
-			case 4444:
+			case Constants.ERROR_NET:
 				DialogUtils.closeProgressDialog();
 				AppUtils.netSettingDialog(BespeakInfoActivity.this);
 				break;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.DialogUtils;
@@ -139,7 +140,7 @@ public class BespeakListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				BespeakBean bean = new BespeakBean();
-				bean.setType("31");
+				bean.setType(Constants.bespeak_list);
 				bean.setCustomerId(UserControl.getUser("6"));
 				bean.setUserType("1");
 				try {
@@ -168,8 +169,7 @@ public class BespeakListActivity extends BaseActivity {
 			switch (msg.what) {
 			case 3:
 				DialogUtils.closeProgressDialog();
-				List<BespeakBean> objs = (List<BespeakBean>) msg.obj;
-				bespeaks = objs;
+				bespeaks = (List<BespeakBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 4:
@@ -198,7 +198,7 @@ public class BespeakListActivity extends BaseActivity {
 				// 重新查询
 				start_query();
 				break;
-			case 4444:
+			case Constants.ERROR_NET:
 				DialogUtils.closeProgressDialog();
 				AppUtils.netSettingDialog(BespeakListActivity.this);
 				break;
@@ -224,7 +224,7 @@ public class BespeakListActivity extends BaseActivity {
 				bean.setCustomerId(UserControl
 						.getUser("6"));
 				bean.setId(id);
-				bean.setType("45");
+				bean.setType(Constants.bespeak_delete_info);
 
 				// 样式
 				View p = (View) v.getParent().getParent();

@@ -39,7 +39,7 @@ public class ComplaintsActivity extends BaseActivity {
 	private boolean netMark = true;
 	String driverId;
 
-	private boolean falg = false;
+	private boolean flag = false;
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -47,7 +47,7 @@ public class ComplaintsActivity extends BaseActivity {
 			// a BridgeException; both go to MenuActivity with netMark false.
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ComplaintsActivity.this, "投诉意见成功", 0).show();
+				Toast.makeText(ComplaintsActivity.this, "投诉意见成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 2:
@@ -122,7 +122,7 @@ public class ComplaintsActivity extends BaseActivity {
 				// one alone is enough to submit.
 				if ("".equals(complaints_type)
 						&& ("".equals(complaintsContents) || complaintsContents == null)) {
-					Toast.makeText(ComplaintsActivity.this, "投诉信息不能未空！", 0).show();
+					Toast.makeText(ComplaintsActivity.this, "投诉信息不能未空！", Toast.LENGTH_SHORT).show();
 
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -159,9 +159,9 @@ public class ComplaintsActivity extends BaseActivity {
 										@Override
 										public void run() {
 											try {
-												falg = client
+												flag = client
 														.addComplaintContent(bean);
-												if (falg) {
+												if (flag) {
 													Message m = new Message();
 													m.what = 1;
 													mHandler.sendMessage(m);

@@ -124,8 +124,7 @@ public class DriverDetails extends BaseActivity{
 			ageView.setText(mDriverBean.getAge()+"");
 			String imageText = mDriverBean.getImageText();
 			if (imageText != null) {
-				String url=imageText;
-				loadImage(url, driverImageView);
+				loadImage(imageText, driverImageView);
 			}
 			realname = mDriverBean.getName();
 			qrcode = mDriverBean.getQrcode();
@@ -152,7 +151,7 @@ public class DriverDetails extends BaseActivity{
 	}
 	
 	@SuppressWarnings("unused")
-	private void getCustomDialog3() {
+	private void getOfflineDialog() {
 		mSendRequestBtn.setEnabled(true);
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("对不起,目标已下线！")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -163,7 +162,7 @@ public class DriverDetails extends BaseActivity{
 		backflag = true;
 	}
 	
-	private void getCustomDialog4(String order_id) {
+	private void getFinishedDialog(String order_id) {
 		ContentValues values = new ContentValues();
 		// Moves the order row inserted with status 1 on a type 21 message to status 2, matched by
 		// order number.
@@ -202,7 +201,7 @@ public class DriverDetails extends BaseActivity{
 		// Result 777 carries a "type" extra. "ok" sends the entered order fields as type 28. Any
 		// other value is a cancel and re-enables sending only when isSendOk is set. Both branches
 		// clear isCheck, which stops TimeoutCheck.
-		if (resultCode==777) {
+		if (resultCode==Constants.CUSTOM_DIALOG_ID) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -220,13 +219,13 @@ public class DriverDetails extends BaseActivity{
 						mPhoneNum = bundle.getString("phonenum");
 						carNum = bundle.getString("carNum");
 						cusName = bundle.getString("cusName");
-						SendMessage.sendMes(realname, "sendOrder", "28",mStartPositationStr,
+						SendMessage.sendMes(realname, "sendOrder", Constants.cust_send_order_yes,mStartPositationStr,
 								mEndPositationStr, mPhoneNum, qrcode,carNum,cusName);
 						isCheck = false;
 					}
 				}
 			}
-		}else if (resultCode==888) {
+		}else if (resultCode==Constants.SendRequestDialogActivity_dialogsendBtn) {
 			mSendRequestBtn.setEnabled(false);
 			flag = false;
 			if (mChildHandler != null) {
@@ -241,7 +240,7 @@ public class DriverDetails extends BaseActivity{
 			DriverDetails.mHandler
 					.sendEmptyMessageDelayed(4,
 							6 * 1000);
-			startThread2();
+			startSendOrderThread();
 			showDialog(PROGRESS_DIALOG);
 		}
 	}
@@ -292,7 +291,7 @@ public class DriverDetails extends BaseActivity{
 						mSendRequestBtn.setEnabled(true);
 						backflag = true;
 						boolean sendOk = SendMessage.sendMes(realname, realname
-								+ ",取消代驾", "24", "", "", "", "", "");
+								+ ",取消代驾", Constants.cust_hangUpRequest, "", "", "", "", "");
 						if (sendOk) {
 							mCallDriverBtn.setVisibility(View.GONE);
 							calldriverphone.setVisibility(View.GONE);
@@ -370,7 +369,7 @@ public class DriverDetails extends BaseActivity{
 				DriverDetails.mHandler
 						.sendEmptyMessageDelayed(4,
 								6 * 1000);
-				startThread2();
+				startSendOrderThread();
 				showDialog(PROGRESS_DIALOG);
             }
         });
@@ -462,7 +461,7 @@ public class DriverDetails extends BaseActivity{
 	 * send clears sendTag, so the loop ends after one pass. If the activity is destroyed first,
 	 * nothing is sent.
 	 */
-	public void startThread2() {
+	public void startSendOrderThread() {
 			new Thread() {
 				public void run() {
 					while (sendTag) {
@@ -473,7 +472,7 @@ public class DriverDetails extends BaseActivity{
 							}
 							if(!isDestroy){
 							SendMessage.sendMes(realname,
-									"新客户请求！", "25", mStartPositationStr,
+									"新客户请求！", Constants.cust_sendOrder, mStartPositationStr,
 									mEndPositationStr, mPhoneNum, qrcode,carNum);
 							sendTag=false;
 							}else{
@@ -549,19 +548,19 @@ public class DriverDetails extends BaseActivity{
 		Intent intent = new Intent();
 		intent.putExtra("driverId", driverId);
 		intent.setClass(mContext, CustomDialogActivity.class);
-		startActivityForResult(intent, 777);
+		startActivityForResult(intent, Constants.CUSTOM_DIALOG_ID);
 	}
 	
 	/**
 	 * Setting flag keeps the later what=3 timeout from opening a second busy dialog.
 	 */
-	private void getCustomDialog2() {
+	private void getRefusedDialog() {
 		mSendRequestBtn.setEnabled(true);
 		flag = true;
 		backflag = true;
 		checkAns();
 	}
-	private void getCustomDialog4() {
+	private void getBusyDialog() {
 		mSendRequestBtn.setEnabled(true);
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("对不起,你速度慢了,该代驾员已被别人聘用！")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -602,9 +601,9 @@ public class DriverDetails extends BaseActivity{
 			// Type 22 starts TimeoutCheck and opens CustomDialogActivity. It sets flag so the
 			// pending what=3 timeout does nothing, then stops the countdown. The dismiss calls
 			// throw if the dialog is no longer shown, which is why they are wrapped in try.
-			case 111111:
+			case Constants.NOTCE_MSG_BROADCAST:
 				mes = (YQMessage) msg.obj;
-				if ("22".equals(mes.getType())) {
+				if (Constants.driver_send_order_yes.equals(mes.getType())) {
 					new TimeoutCheck().start();
 					getCustomDialog(mes.getSender());
 				    flag = true;
@@ -615,8 +614,8 @@ public class DriverDetails extends BaseActivity{
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-				} else if ("23".equals(mes.getType())) {
-					getCustomDialog2();
+				} else if (Constants.driver_send_order_no.equals(mes.getType())) {
+					getRefusedDialog();
 					try{
 					dismissDialog(PROGRESS_DIALOG);
 					progressThread.setState(ProgressThread.STATE_DONE);
@@ -624,15 +623,15 @@ public class DriverDetails extends BaseActivity{
 						e.printStackTrace();
 					}
 				}else if (Constants.driver_busy.equals(mes.getType())) {
-					getCustomDialog4();
+					getBusyDialog();
 					DialogUtils.closeProgressDialog();
-				} else if ("14".equals(mes.getType())) {
+				} else if (Constants.DISTANCE.equals(mes.getType())) {
 					// Double.valueOf throws on text that is not a number.
 					putDistance(Double.valueOf(mes.getLatitudeE6()), Double.valueOf(mes.getLongitudeE6()));
-				} else if("20".equals(mes.getType())){
-					getCustomDialog3();
+				} else if(Constants.loginOutTag.equals(mes.getType())){
+					getOfflineDialog();
 					DialogUtils.closeProgressDialog();
-				}else if ("21".equals(mes.getType())) {
+				}else if (Constants.driver_submit_order.equals(mes.getType())) {
 					ContentValues values = new ContentValues();
 					values.put("start_location", mes.getStartPosition());
 					values.put("end_location", mes.getEndPosition());
@@ -660,8 +659,8 @@ public class DriverDetails extends BaseActivity{
 					mDriverBean = HubObject.getInstance().getDriverBean();
 					driver_phone = mDriverBean.getMobile();
 					calldriverphone.setText(driver_phone);
-				} else if ("29".equals(mes.getType())) {
-					getCustomDialog4(mes.getOrderId());
+				} else if (Constants.order_finish.equals(mes.getType())) {
+					getFinishedDialog(mes.getOrderId());
 				}
 				break;
 			case 5:
@@ -754,16 +753,16 @@ public class DriverDetails extends BaseActivity{
 	 * latitude.
 	 */
 	private void  putDistance(double lat,double lon) {
-		double custLat = 0,custlon = 0;
+		double driverLat = 0,driverLon = 0;
 		if (mDriverBean.getLatitude() != null && (!"".equals(mDriverBean.getLatitude()))) {
-			custLat = Double.valueOf(mDriverBean.getLatitude());
+			driverLat = Double.valueOf(mDriverBean.getLatitude());
 		}
 		if (mDriverBean.getLongitude()!= null && (!"".equals(mDriverBean.getLongitude()))) {
-			custlon = Double.valueOf(mDriverBean.getLongitude());
+			driverLon = Double.valueOf(mDriverBean.getLongitude());
 			
 		}
-		double temp = GeoUtils.distanceByLngLat(lon, lat, custlon, custLat);
-		mApartMeterTv.setText(String.valueOf(temp)+" m");
+		double distance = GeoUtils.distanceByLngLat(lon, lat, driverLon, driverLat);
+		mApartMeterTv.setText(String.valueOf(distance)+" m");
 	}
 	
 	private void loadImage(final String url, final ImageView imageView) {

@@ -62,7 +62,7 @@ public class DriverOrderActivity extends BaseActivity {
 				DialogUtils.closeProgressDialog();
 				List<OrderBean> orders = (List<OrderBean>) msg.obj;
 				if (orders == null) {
-					Toast.makeText(DriverOrderActivity.this, "查询出错", 0).show();
+					Toast.makeText(DriverOrderActivity.this, "查询出错", Toast.LENGTH_SHORT).show();
 				} else {
 					// The adapter reads orderBeans directly, so the list is put there on the main
 					// thread and the adapter is told at once.
@@ -73,17 +73,17 @@ public class DriverOrderActivity extends BaseActivity {
 			case 2:
 				DialogUtils.closeProgressDialog();
 				if (msg.arg1 == 0) {
-					Toast.makeText(DriverOrderActivity.this, "删除失败", 0).show();
+					Toast.makeText(DriverOrderActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				} else {
 					OrderBean order = (OrderBean) msg.obj;
 					// List.remove(Object) drops the first element equal to the bean sent from the
 					// delete worker.
 					orderBeans.remove(order);
 					adapter.notifyDataSetChanged();
-					Toast.makeText(DriverOrderActivity.this, "删除成功", 0).show();
+					Toast.makeText(DriverOrderActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 4444:
+			case Constants.ERROR_NET:
 				DialogUtils.closeProgressDialog();
 				AppUtils.netSettingDialog(DriverOrderActivity.this);
 				break;
@@ -141,7 +141,7 @@ public class DriverOrderActivity extends BaseActivity {
 						msg.obj = orders;
 						mHandler.sendMessage(msg);
 					} catch (BridgeException e) {
-						mHandler.sendEmptyMessage(4444);
+						mHandler.sendEmptyMessage(Constants.ERROR_NET);
 					}
 				}
 			}).start();
@@ -304,7 +304,7 @@ public class DriverOrderActivity extends BaseActivity {
 												msg.obj = getItem(position);
 												mHandler.sendMessage(msg);
 											} catch (BridgeException e) {
-												mHandler.sendEmptyMessage(4444);
+												mHandler.sendEmptyMessage(Constants.ERROR_NET);
 											}
 										}
 									}).start();
@@ -352,11 +352,11 @@ public class DriverOrderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					Intent intent2 = new Intent(DriverOrderActivity.this,
+					Intent intent = new Intent(DriverOrderActivity.this,
 							ComplaintsActivity.class);
-					intent2.putExtra("diver_id", driverId);
-					intent2.putExtra("order_no", ordId);
-					startActivity(intent2);
+					intent.putExtra("diver_id", driverId);
+					intent.putExtra("order_no", ordId);
+					startActivity(intent);
 				}
 			});
 

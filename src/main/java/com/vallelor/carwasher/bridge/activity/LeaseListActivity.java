@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.DialogUtils;
@@ -119,7 +120,7 @@ public class LeaseListActivity extends BaseActivity {
 					} catch (BridgeException e) {
 						// Every bridge failure goes to 4444, which closes the progress dialog and
 						// offers network settings.
-						myHandler.sendEmptyMessage(4444);
+						myHandler.sendEmptyMessage(Constants.ERROR_NET);
 						return;
 					}
 					Message msg = Message.obtain();
@@ -140,7 +141,7 @@ public class LeaseListActivity extends BaseActivity {
 		DialogUtils.showProgressDialog(this, "删除中,请稍候...");
 		// This changes the bean that is still in the list, so the entry keeps this type even if
 		// the delete fails.
-		lease.setType("52");
+		lease.setType(Constants.client_lease_delete);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +149,7 @@ public class LeaseListActivity extends BaseActivity {
 				try {
 					isDelete = client.deleteALease(lease);
 				} catch (BridgeException e) {
-					myHandler.sendEmptyMessage(4444);
+					myHandler.sendEmptyMessage(Constants.ERROR_NET);
 					return;
 				}
 				Message msg = Message.obtain();
@@ -233,7 +234,7 @@ public class LeaseListActivity extends BaseActivity {
 					Toast.makeText(LeaseListActivity.this, "取消失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 4444:
+			case Constants.ERROR_NET:
 				DialogUtils.closeProgressDialog();
 				AppUtils.netSettingDialog(LeaseListActivity.this);
 				break;
@@ -373,13 +374,13 @@ public class LeaseListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The details view is found through the clicked view's parent, so only this
 					// row toggles. The expanded state lives only in the views, not in the data.
-					View deltial_view = ((View) (v.getParent())).findViewById(R.id.details_view);
+					View detailsView = ((View) (v.getParent())).findViewById(R.id.details_view);
 					ImageView img = (ImageView) (v.findViewById(R.id.arrows));
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					if (detailsView.getVisibility() == View.VISIBLE) {
+						detailsView.setVisibility(View.GONE);
 						img.setImageDrawable(getResources().getDrawable(R.drawable.lease_list_item_arraw_unsp));
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						detailsView.setVisibility(View.VISIBLE);
 						// Scrolls so that the expanded row sits at the top of the list.
 						lease_list.setSelection(position);
 						img.setImageDrawable(getResources().getDrawable(R.drawable.lease_list_item_arraw_sp));
@@ -401,7 +402,7 @@ public class LeaseListActivity extends BaseActivity {
 			holder.lease_start_position_content.setText(start_position);
 			holder.create_time.setText(create_time);
 			holder.status.setBackgroundResource(getStatus(status));
-			holder.scope.setText(getSocpe(clientLease.getScope()));
+			holder.scope.setText(getScope(clientLease.getScope()));
 			holder.price.setText(String.valueOf(clientLease.getPrice()));
 
 			// INVISIBLE keeps the button's space, so the row layout does not shift between
@@ -454,7 +455,7 @@ public class LeaseListActivity extends BaseActivity {
 		 * @param scope
 		 * @return 范围名称
 		 */
-		private String getSocpe(int scope) {
+		private String getScope(int scope) {
 			String type = "";
 			switch (scope) {
 			case 0:

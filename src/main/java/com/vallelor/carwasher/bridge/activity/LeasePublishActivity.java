@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.common.BridgeException;
 import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.DialogUtils;
@@ -219,9 +220,7 @@ public class LeasePublishActivity extends BaseActivity {
 
 		// split drops the trailing empty entry left by the final comma, so "b,a," gives two
 		// entries. A value containing a comma comes back as two entries.
-		String[] hisArrays = history.split(",");
-
-		return hisArrays;
+		return history.split(",");
 	}
 
 	private void saveInput(String field, AutoCompleteTextView autoEdit) {
@@ -282,10 +281,10 @@ public class LeasePublishActivity extends BaseActivity {
 			String ymd = s_stime.split(" ")[0];
 			String[] temps_ymd = ymd.split("-");
 			int year = Integer.valueOf(temps_ymd[0]);
-			int mouth = Integer.valueOf(temps_ymd[1]);
+			int month = Integer.valueOf(temps_ymd[1]);
 			int day = Integer.valueOf(temps_ymd[2]);
 			
-			if(!DialogUtils.isValidDate(year, mouth, day)){
+			if(!DialogUtils.isValidDate(year, month, day)){
 		    	Toast.makeText(this, "开始时间有误 ，请重新选择！", Toast.LENGTH_SHORT).show();
 		    	v.requestFocus();
 		    	break;
@@ -308,10 +307,10 @@ public class LeasePublishActivity extends BaseActivity {
 			String ymd1 = s_etime.split(" ")[0];
 			String[] temps_ymd1 = ymd1.split("-");
 			int year1 = Integer.valueOf(temps_ymd1[0]);
-			int mouth1 = Integer.valueOf(temps_ymd1[1]);
+			int month1 = Integer.valueOf(temps_ymd1[1]);
 			int day1 = Integer.valueOf(temps_ymd1[2]);
 			
-			if(!DialogUtils.isValidDate(year1, mouth1, day1)){
+			if(!DialogUtils.isValidDate(year1, month1, day1)){
 		    	Toast.makeText(this, "结束时间有误 ，请重新选择！", Toast.LENGTH_SHORT).show();
 		    	v.requestFocus();
 		    	break;
@@ -371,19 +370,18 @@ public class LeasePublishActivity extends BaseActivity {
 													.getText().toString()));
 									clientLease.setCreate_time(new Date());
 									clientLease.setUpdate_time(new Date());
-									String type = "50";
-									clientLease.setType(type);
+									clientLease.setType(Constants.client_publish_lease);
 									// what 1 marks a publish result; arg1 is 1 for a returned
 									// lease and 0 for null or BridgeException.
 									Message msg = Message.obtain();
 									msg.what = 1;
 									try {
-										ClientLeaseBean getLease = client
+										ClientLeaseBean savedLease = client
 												.publishLease(clientLease);
-										if (getLease != null) {
-											clientLease.setId(getLease.getId());
+										if (savedLease != null) {
+											clientLease.setId(savedLease.getId());
 										}
-										msg.arg1 = getLease == null ? 0 : 1;
+										msg.arg1 = savedLease == null ? 0 : 1;
 									} catch (BridgeException e) {
 										e.printStackTrace();
 										msg.arg1 = 0;

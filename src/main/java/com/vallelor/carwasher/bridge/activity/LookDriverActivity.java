@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.app.CarWasherClientApplication;
 import com.vallelor.carwasher.bridge.model.BridgeClient;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.utils.AppManager;
 import com.vallelor.carwasher.utils.AppUtils;
 import com.vallelor.carwasher.utils.Cache;
@@ -82,13 +83,13 @@ public class LookDriverActivity extends TabActivity {
 		app = (CarWasherClientApplication)getApplication();
 		sp = getSharedPreferences("user_data", MODE_PRIVATE);
 
-		// Created before intLocation() so the first location fix finds a handler to post the
+		// Created before initLocation() so the first location fix finds a handler to post the
 		// initial search to.
 		lookDriverHandler = new MyHandler();
 
 		initView();
 
-		intLocation();
+		initLocation();
 		startThread();
 
 	}
@@ -143,7 +144,7 @@ public class LookDriverActivity extends TabActivity {
 						try {
 							lookDriverHandler.sendEmptyMessage(4);
 						} catch (Exception e) {
-							lookDriverHandler.sendEmptyMessage(4444);
+							lookDriverHandler.sendEmptyMessage(Constants.ERROR_NET);
 						}
 					}
 				}
@@ -151,7 +152,7 @@ public class LookDriverActivity extends TabActivity {
 		}.start();
 	}
 
-	private void intLocation() {
+	private void initLocation() {
 
 		myListener = new MyLocationListenner();
 
@@ -253,7 +254,7 @@ public class LookDriverActivity extends TabActivity {
 								lookDriverHandler.sendMessage(msg);
 
 							} catch (Exception e) {
-								lookDriverHandler.sendEmptyMessage(4444);
+								lookDriverHandler.sendEmptyMessage(Constants.ERROR_NET);
 							}
 
 						}
@@ -261,7 +262,7 @@ public class LookDriverActivity extends TabActivity {
 
 				}
 				break;
-			case 4444:
+			case Constants.ERROR_NET:
 				AppUtils.netSettingDialog(LookDriverActivity.this);
 				break;
 
@@ -297,9 +298,8 @@ public class LookDriverActivity extends TabActivity {
 
 				}
 
-				String str1 = latitude.split("\\.")[0] + "."
+				cLat = latitude.split("\\.")[0] + "."
 						+ temp0;
-				cLat = str1;
 			}
 
 			String longitude = String.valueOf(location.getLongitude());
@@ -310,10 +310,9 @@ public class LookDriverActivity extends TabActivity {
 					temp1 = temp1 + ("0");
 
 				}
-				String str2 = longitude.split("\\.")[0]
+				cLon = longitude.split("\\.")[0]
 						+ "."
 						+ temp1;
-				cLon = str2;
 			}
 			if (TabMapActivity.mapHandler != null) {
 

@@ -72,7 +72,7 @@ public class TabListActivity extends Activity {
 			int what = msg.what;
 			switch (what) {
 			case 1:
-				intList();
+				initList();
 				break;
 
 			default:
@@ -82,7 +82,7 @@ public class TabListActivity extends Activity {
 		};
 	}
 
-	private void intList() {
+	private void initList() {
 
 		// With no cached data the current rows are kept unchanged.
 		if (Cache.drivers != null) {
@@ -174,7 +174,7 @@ public class TabListActivity extends Activity {
 		// Covers data that arrived before this tab's handler existed, when the parent skipped
 		// message 1.
 		if ((list == null || list.size() == 0) && Cache.drivers != null)
-			intList();
+			initList();
 
 	};
 

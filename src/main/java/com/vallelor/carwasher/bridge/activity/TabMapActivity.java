@@ -100,7 +100,7 @@ public class TabMapActivity extends Activity {
 
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				ZoomLevelLisenter(); // 记录缩放级别
+				recordZoomLevel(); // 记录缩放级别
 			}
 
 			@Override
@@ -272,13 +272,13 @@ public class TabMapActivity extends Activity {
 	 * Keeps the truncated zoom in zoomLevel. Crossing level 15 changes LookDriverActivity's search
 	 * radius, so once there is a fix to search around the drivers are searched again (what 4).
 	 */
-	private void ZoomLevelLisenter() {
+	private void recordZoomLevel() {
 		MapStatus ms = mBaiduMap.getMapStatus();
 		int curzoom = (int) ms.zoom;
 		if (curzoom != zoomLevel) {
-			int temp = zoomLevel;
+			int oldZoom = zoomLevel;
 			zoomLevel = curzoom;
-			if ((temp > 15) != (curzoom > 15) && locationData != null) {
+			if ((oldZoom > 15) != (curzoom > 15) && locationData != null) {
 				if (LookDriverActivity.lookDriverHandler != null) {
 					LookDriverActivity.lookDriverHandler.sendEmptyMessage(4);
 				}

@@ -176,7 +176,7 @@ public class AudioRecordManager {
 			return "";
 		}
 		String audioName = String.valueOf(SystemTime.getDate())
-				+ GenerateID.getGenerateId() + ".amr";
+				+ GenerateID.getGenerateId() + SUFFIX;
 		String path = "";
 		FileOutputStream fileOutputStream = null;
 		try {

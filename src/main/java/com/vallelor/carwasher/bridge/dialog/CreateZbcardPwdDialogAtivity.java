@@ -55,11 +55,11 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 		customerId = intent.getStringExtra("customer_id");
 		companyId = intent.getIntExtra("company_id", 0);
 		
-		initDates();
+		initView();
 
 	}
 
-	private void initDates() {
+	private void initView() {
 		payCardPassword = (EditText) findViewById(R.id.payCardPassword);
 		confirm_payCardPassword = (EditText) findViewById(R.id.confirm_payCardPassword);
 		dialog_btn_comfirm = (Button) findViewById(R.id.dialog_btn_comfirm);
@@ -132,7 +132,7 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 			// 设置成功
 			case 1:
 				Toast.makeText(CreateZbcardPwdDialogAtivity.this,
-						"恭喜您，众帮卡密码设置成功", 0).show();
+						"恭喜您，众帮卡密码设置成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(
 						CreateZbcardPwdDialogAtivity.this,
 						RegisterLoginActivity.class);
@@ -142,7 +142,7 @@ public class CreateZbcardPwdDialogAtivity extends BaseActivity{
 			// 设置失败
 			case 2:
 				Toast.makeText(CreateZbcardPwdDialogAtivity.this,
-						"对不起,众帮卡密码设置失败，请重新填写", 0).show();
+						"对不起,众帮卡密码设置失败，请重新填写", Toast.LENGTH_SHORT).show();
 				break;
 
 			}

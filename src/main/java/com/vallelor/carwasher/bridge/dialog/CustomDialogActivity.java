@@ -18,11 +18,12 @@ import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.bridge.activity.DriverDetails;
 import com.vallelor.carwasher.bridge.model.SendMessage;
+import com.vallelor.carwasher.bridge.utils.Constants;
 import com.vallelor.carwasher.bridge.utils.SettingToast;
 
 public class CustomDialogActivity extends BaseActivity{
 
-	private boolean flag=false;
+	private boolean backKeyDown=false;
 	
 	private LinearLayout mLinearLayout;
 	private AutoCompleteTextView car_num;
@@ -114,10 +115,10 @@ public class CustomDialogActivity extends BaseActivity{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-			if (flag == false) {
-				flag = true;
+			if (backKeyDown == false) {
+				backKeyDown = true;
 			} else {
-				flag = false;
+				backKeyDown = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");
 				builder.setIcon(R.drawable.ic_small_logo);
@@ -136,7 +137,7 @@ public class CustomDialogActivity extends BaseActivity{
 								bundle.putString("type", "no");
 								bundle.putBoolean("isSendOk", isSendOk);
 								intent.putExtras(bundle);
-								setResult(777, intent);
+								setResult(Constants.CUSTOM_DIALOG_ID, intent);
 								finish();
 							}
 						});
@@ -159,7 +160,7 @@ public class CustomDialogActivity extends BaseActivity{
 		bundle.putString("type", "no");
 		bundle.putBoolean("isSendOk", isSendOk);
 		intent.putExtras(bundle);
-		setResult(777, intent);
+		setResult(Constants.CUSTOM_DIALOG_ID, intent);
 		finish();
 	}
 	
@@ -192,7 +193,7 @@ public class CustomDialogActivity extends BaseActivity{
 			bundle.putString("type", "ok");
 			bundle.putString("cusName", cusName);
 			intent.putExtras(bundle);
-			setResult(777, intent);
+			setResult(Constants.CUSTOM_DIALOG_ID, intent);
 			finish();
 		}
 		

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.vallelor.carwasher.R;
 import com.vallelor.carwasher.bridge.activity.BaseActivity;
 import com.vallelor.carwasher.bridge.common.AudioRecordManager;
+import com.vallelor.carwasher.bridge.utils.Constants;
 
 /**
  * 发送服务请求
@@ -62,7 +63,7 @@ public class SendRequestDialogActivity extends BaseActivity {
 					new Thread(speakTimeOut).start();
 				}else if(action==MotionEvent.ACTION_UP){
 					if(isSpeaking){
-						shengyinBtn.setVisibility(0);
+						shengyinBtn.setVisibility(View.VISIBLE);
 						AudioRecordManager.getInstance().stopRecord();
 						isSpeaking = false;
 					}
@@ -81,7 +82,7 @@ public class SendRequestDialogActivity extends BaseActivity {
 		dialogsendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(888);
+				setResult(Constants.SendRequestDialogActivity_dialogsendBtn);
 				finish();
 			}
 		});

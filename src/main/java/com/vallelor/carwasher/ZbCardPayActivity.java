@@ -50,8 +50,8 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 	String total_fee;
 	private String subject;
 	private String orderInfo;
-	String payinfo;
-	String payinfoo;
+	String sign;
+	String payInfo;
 	static String TAG = "ZbCardPayActivity";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,18 +133,18 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 						mHandler.sendEmptyMessage(SDK_PAY_FLAG);
 						return;
 					}
-					String signURLL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Alipayapi&a=get_sign&"
+					String signURL = "http://" + System.getProperty("carwasher.host.shop", "www.shop.example") + "/index.php?m=Alipayapi&a=get_sign&"
 							+ "out_trade_no=" + out_trade_no
 							+ "&subject="+ Uri.encode(subject)
 							+ "&body=" + Uri.encode(body)
 							+ "&total_fee=" + moneyString;
-					orderInfo = PostGet.executePost(signURLL);
+					orderInfo = PostGet.executePost(signURL);
 					Log.v("aaa", out_trade_no);
 					ParseOrder parseOrder = new ParseOrder();
-					payinfo = parseOrder.parse(orderInfo);
+					sign = parseOrder.parse(orderInfo);
 					Message msg = Message.obtain();
 					// no sign from the server: nothing to pay, shown as a failed payment
-					msg.what = payinfo == null ? SDK_PAY_FLAG : 3;
+					msg.what = sign == null ? SDK_PAY_FLAG : 3;
 					mHandler.sendMessage(msg);
 				}
 			}.start();
@@ -189,12 +189,12 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 			case 3: {
 
 				try {
-					payinfo = URLEncoder.encode(payinfo, "UTF-8");
+					sign = URLEncoder.encode(sign, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					}
-				payinfoo = getOrderInfoo(subject, body, moneyString)
-				+ "&sign=\"" + payinfo + "\"&"
+				payInfo = getOrderInfo(subject, body, moneyString)
+				+ "&sign=\"" + sign + "\"&"
 				+ getSignType();
 				
                 Runnable payRunnable = new Runnable() {
@@ -206,12 +206,12 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 
 					   Log.v("aaa", "222222");
 
-					   String result = alipay.pay(payinfoo);
+					   String result = alipay.pay(payInfo);
 
 				
 					   Message msg = new Message();
 
-					   msg.what = 1;
+					   msg.what = SDK_PAY_FLAG;
 
 					   msg.obj =  result;
 
@@ -245,7 +245,7 @@ public class ZbCardPayActivity extends Activity implements OnClickListener {
 			}
 		};
 	};
-	public String getOrderInfoo(String subject, String body, String price) {
+	public String getOrderInfo(String subject, String body, String price) {
 
 		// 签约合作者身份ID
 		String orderInfo = "partner=" + "\"" + "YOUR_PARTNER_ID" + "\"";

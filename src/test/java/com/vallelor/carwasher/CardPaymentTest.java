@@ -50,7 +50,7 @@ import com.vallelor.carwasher.common.activity.TabMembersAreaActivity;
 import com.vallelor.carwasher.dialog.MyZbCardDialog;
 import com.vallelor.carwasher.model.WasherClient;
 
-/** Issue 12: member cards, card recharge and Alipay payment, from a logged-in customer. */
+/** Member cards, card recharge and Alipay payment, from a logged-in customer. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 
@@ -192,7 +192,7 @@ public class CardPaymentTest {
 		View complete = pay.findViewById(R.id.completeMoney);
 		waitFor(() -> complete.getVisibility() == View.VISIBLE, WAIT);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(pay.payinfoo.contains("&notify_url=\""));
+		assertTrue(pay.payInfo.contains("&notify_url=\""));
 		complete.performClick();
 		ActivityController<MyZbCardListActivity> list = cardList(shadowOf(pay).getNextStartedActivity());
 		View row = ((ListView) list.get().findViewById(R.id.my_card_list)).getChildAt(0);

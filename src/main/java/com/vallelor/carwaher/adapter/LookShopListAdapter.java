@@ -75,7 +75,7 @@ public class LookShopListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CarWashShopBean bean = (CarWashShopBean) mBeans.get(position);
+		CarWashShopBean bean = mBeans.get(position);
 
 		if (bean != null) {
 			String imgurl = bean.getImage1();

@@ -68,7 +68,7 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 
 		Log.v("aaa", total_fee + "");
 
-		carWashOrderBean = (CarWashOrder) product.getDataList().get(0);
+		carWashOrderBean = product.getDataList().get(0);
 
 		try {
 			orderInfo = URLEncoder.encode(orderInfo, "UTF-8");
@@ -180,7 +180,7 @@ public class AlixPayActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			}
-			case 2:
+			case SDK_CHECK_FLAG:
 				Toast.makeText(AlixPayActivity.this, "\u68c0\u67e5\u7ed3\u679c\u4e3a\uff1a" + msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -530,8 +530,8 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 						String str = formatter.format(curDate);
 						try {
 							Date current = formatter.parse(str);
-							boolean sign = current.after(date);
-							if (sign) {
+							boolean expired = current.after(date);
+							if (expired) {
 								rid = R.drawable.lease_list_item_expired;
 							} else {
 								rid = R.drawable.lease_list_item_publish;
@@ -567,8 +567,8 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 			View p = (View) v.getParent().getParent();
 			RelativeLayout details_view = (RelativeLayout) p
 					.findViewById(R.id.besdetails_view);
-			ImageView button = (ImageView) p.findViewById(R.id.tag);
-			if (button.getVisibility() == View.VISIBLE) {
+			ImageView statusTag = (ImageView) p.findViewById(R.id.tag);
+			if (statusTag.getVisibility() == View.VISIBLE) {
 				if (details_view.getVisibility() == View.GONE) {
 					details_view.setVisibility(View.VISIBLE);
 				} else {

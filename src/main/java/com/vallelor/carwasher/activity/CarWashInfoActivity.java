@@ -163,7 +163,6 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 		sp = this.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		SharedPreferences spinnerSet = getSharedPreferences("TIME", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
-		intent.getStringExtra("flag");
 		longitude = intent.getDoubleExtra("lon", longitude);
 		latitude = intent.getDoubleExtra("lat", latitude);
 		position = intent.getStringExtra("pos");
@@ -218,8 +217,8 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 					temp = editable.toString();
 					String tem = temp.substring(temp.length() - 1, temp.length());
 					char[] mid = tem.toCharArray();
-					int aa = mid[0];
-					if (aa >= 97 && aa <= 122) {
+					int lastChar = mid[0];
+					if (lastChar >= 97 && lastChar <= 122) {
 						new Handler().postDelayed(new Runnable() {
 							@SuppressLint("DefaultLocale")
 							public void run() {
@@ -385,9 +384,9 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 								/** 验证日期 */
 								String[] temps_ymd = carWashEndTime.split(" ")[0].split("-");
 								int year = Integer.valueOf(temps_ymd[0]);
-								int mouth = Integer.valueOf(temps_ymd[1]);
+								int month = Integer.valueOf(temps_ymd[1]);
 								int day = Integer.valueOf(temps_ymd[2]);
-								if (!DialogUtils.isValidDate(year, mouth, day)) {
+								if (!DialogUtils.isValidDate(year, month, day)) {
 									Toast.makeText(CarWashInfoActivity.this,
 											"预约洗车时间有误 ，请重新选择！", Toast.LENGTH_LONG).show();
 									v.requestFocus();
@@ -396,15 +395,14 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 
 								Date carWashEndTime_date = getDate(carWashEndTime);
 								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-								new Date();
 								Calendar calendar = Calendar.getInstance();
 								calendar.add(Calendar.HOUR_OF_DAY, 1);
-								String oneHoursAgoTime = format.format(calendar.getTime());
+								String oneHourLaterTime = format.format(calendar.getTime());
 								Date date;
 								try {
-									date = format.parse(oneHoursAgoTime);
-								} catch (ParseException e1) {
-									e1.printStackTrace();
+									date = format.parse(oneHourLaterTime);
+								} catch (ParseException e) {
+									e.printStackTrace();
 									return;
 								}
 								if (date.after(carWashEndTime_date)) {
@@ -459,15 +457,14 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 					if (time != null && !time.equals("")) {
 						Date carWashEndTime_date = getDate(time);
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						new Date();
 						Calendar calendar = Calendar.getInstance();
 						calendar.add(Calendar.HOUR_OF_DAY, 1);
-						String oneHoursAgoTime = format.format(calendar.getTime());
+						String oneHourLaterTime = format.format(calendar.getTime());
 						Date date;
 						try {
-							date = format.parse(oneHoursAgoTime);
-						} catch (ParseException e1) {
-							e1.printStackTrace();
+							date = format.parse(oneHourLaterTime);
+						} catch (ParseException e) {
+							e.printStackTrace();
 							return;
 						}
 						if (date.after(carWashEndTime_date)) {
@@ -711,8 +708,7 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 	 */
 	private String[] getInput(String field) {
 		String history = sp.getString(field, "");
-		String[] his = TextUtils.isEmpty(history) ? null : history.split(",");
-		return his;
+		return TextUtils.isEmpty(history) ? null : history.split(",");
 	}
 
 	private void saveInput(String field, AutoCompleteTextView autoEdit) {
@@ -786,10 +782,10 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 								}
 								if (null != raise_money && !raise_money.equals("")) {
 									float raiseMoney = Float.parseFloat(raise_money);
-									int subStart = 0;
-									subStart = (company_balance + raiseMoney > balance & linearLayoutZbCard.getVisibility() == View.VISIBLE) ? 1
+									int lowBalance = 0;
+									lowBalance = (company_balance + raiseMoney > balance & linearLayoutZbCard.getVisibility() == View.VISIBLE) ? 1
 											: 0;
-									if (subStart == 1) {
+									if (lowBalance == 1) {
 										Message msg;
 										msg = Message.obtain();
 										msg.what = 6;
@@ -885,9 +881,9 @@ public class CarWashInfoActivity extends BaseActivity implements OnClickListener
 	}
 	
 	public double convert(String str,float f){
-		Double integer = Double.parseDouble(str);
+		Double price = Double.parseDouble(str);
 		int s = (int) f;
-		double v = integer+s;
+		double v = price+s;
 		Log.v("aaa",v + "");
 		return v;
 	}

@@ -134,22 +134,22 @@ public class CarWashNewsActivity extends BaseActivity {
 	}
 
 	// 在客户查看车辆对外消息 的列表中删除信息
-	private void delete(CarWashNewsBean carWashNews) {
+	private void delete(CarWashNewsBean news) {
 		// The type is set on the bean itself before it goes to the server.
-		carWashNews.setType("25");
+		news.setType("25");
 		// The server call runs off the main thread. A result comes back as what 3 with arg1 as the
 		// server state and obj as the bean. A CarWashException comes back as what 2.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					int isDelete = client.deleteCarWashNews(carWashNews);
+					int isDelete = client.deleteCarWashNews(news);
 					Message msg = Message.obtain();
 					msg.what = 3;
 					msg.arg1 = isDelete;
-					msg.obj = carWashNews;
+					msg.obj = news;
 					mHandler.sendMessage(msg);
-				} catch (CarWashException e1) {
+				} catch (CarWashException e) {
 					mHandler.sendEmptyMessage(2);
 				}
 			}
@@ -339,8 +339,8 @@ public class CarWashNewsActivity extends BaseActivity {
 			View p = (View) v.getParent().getParent();
 			RelativeLayout details_view = (RelativeLayout) p
 					.findViewById(R.id.besdetails_view);
-			ImageView button = (ImageView) p.findViewById(R.id.tag);
-			if (button.getVisibility() != View.VISIBLE) {
+			ImageView statusTag = (ImageView) p.findViewById(R.id.tag);
+			if (statusTag.getVisibility() != View.VISIBLE) {
 				return;
 			}
 			if (details_view.getVisibility() == View.GONE) {

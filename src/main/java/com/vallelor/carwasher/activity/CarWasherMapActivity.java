@@ -45,7 +45,7 @@ public class CarWasherMapActivity extends Activity {
 	private MapView mapView = null;
 	private BaiduMap mBaiduMap = null;
 	MyLocationData locationData = null;
-	private BitmapDescriptor washerMarker1 = null;
+	private BitmapDescriptor washerMarker = null;
 	private CarWasherClientApplication app = null;
 	/**
 	 * Static so other classes can post to it. Each onCreate replaces it, so only the most recently
@@ -67,7 +67,7 @@ public class CarWasherMapActivity extends Activity {
 		app = (CarWasherClientApplication)getApplication();
 		carWasherTabMapHandler = myHandler = new MyHandler();
 		asyncImageLoader = new AsyncImageLoader();
-		 washerMarker1 = BitmapDescriptorFactory.fromResource(R.drawable.washermarker_xi);
+		 washerMarker = BitmapDescriptorFactory.fromResource(R.drawable.washermarker_xi);
 
 		initView();
 	}
@@ -153,21 +153,21 @@ public class CarWasherMapActivity extends Activity {
 	            			String[] ltss = bean.getLatitude().split("\\.");
 	            			String[] lnss = bean.getLongitude().split("\\.");
 	            			String lats = "";
-	            			String s = "";
+	            			String lons = "";
 	            			if (ltss.length>=2) {
 	            				lats = ltss[0] + (ltss[1] + "000000").substring(0, 6);
 							}else {
 								lats = bean.getLatitude() + "000000";
 							}
 	            			if (lnss.length>=2) {
-	            				s = lnss[0] + (lnss[1] + "000000").substring(0, 6);
+	            				lons = lnss[0] + (lnss[1] + "000000").substring(0, 6);
 							}else {
-								s = bean.getLongitude() + "000000";
+								lons = bean.getLongitude() + "000000";
 							}
 	            			lat = Integer.parseInt(lats);
-	            			lon = Integer.parseInt(s);
+	            			lon = Integer.parseInt(lons);
 	            			LatLng point = new LatLng(lat/1e6, lon/1e6);
-	            			OverlayOptions options = new MarkerOptions().position(point).icon(washerMarker1);
+	            			OverlayOptions options = new MarkerOptions().position(point).icon(washerMarker);
 	            			Marker marker = (Marker) mBaiduMap.addOverlay(options);
 	            			// The Washer travels with its marker so the click listener can read it
 	            			// back under the key "info".
@@ -250,14 +250,13 @@ public class CarWasherMapActivity extends Activity {
 					p.x += 67;
 					LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
 					popView = getLayoutInflater().inflate(R.layout.carwasher_overlay_pop, null);
-					RelativeLayout pop_qipaoLinearLayout = (RelativeLayout) popView.findViewById(R.id.pop_qipao);
-					TextView popView_washer_name = (TextView) pop_qipaoLinearLayout.findViewById(R.id.pop_carwasher_name);
-					ImageView pop_washerr_image = (ImageView) pop_qipaoLinearLayout.findViewById(R.id.pop_carwasher_image);
+					RelativeLayout pop_qipaoLayout = (RelativeLayout) popView.findViewById(R.id.pop_qipao);
+					TextView popView_washer_name = (TextView) pop_qipaoLayout.findViewById(R.id.pop_carwasher_name);
+					ImageView pop_washer_image = (ImageView) pop_qipaoLayout.findViewById(R.id.pop_carwasher_image);
 					final String pop_washer_name = info.getUsername();
 					final  String imageText = info.getImg_url();
 					if (imageText !=null) {
-						String url = imageText;
-						loadImage(url, pop_washerr_image);
+						loadImage(imageText, pop_washer_image);
 					}
 					popView_washer_name.setText(pop_washer_name);
 					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
@@ -271,7 +270,7 @@ public class CarWasherMapActivity extends Activity {
 						}
 					};
 	
-					mInfoWindow = new InfoWindow(pop_qipaoLinearLayout, llInfo,
+					mInfoWindow = new InfoWindow(pop_qipaoLayout, llInfo,
 							listener);
 					mBaiduMap.showInfoWindow(mInfoWindow);
 					popView.setVisibility(View.VISIBLE);
@@ -290,22 +289,22 @@ public class CarWasherMapActivity extends Activity {
 			String[] ltss = nearestWasherLocation.getLatitude().split("\\.");
 			String[] lnss = nearestWasherLocation.getLongitude().split("\\.");
 			String lats = "";
-			String s = "";
+			String lons = "";
 			if (ltss.length>=2) {
 				lats = ltss[0] + (ltss[1] + "000000").substring(0, 6);
 			}else {
 				lats = nearestWasherLocation.getLatitude() + "000000";
 			}
 			if (lnss.length>=2) {
-				s = lnss[0] + (lnss[1] + "000000").substring(0, 6);
+				lons = lnss[0] + (lnss[1] + "000000").substring(0, 6);
 			}else {
-				s = nearestWasherLocation.getLongitude() + "000000";
+				lons = nearestWasherLocation.getLongitude() + "000000";
 			}
-			Log.d("10.16", lats+"+++++lats+++++++"+s);
+			Log.d("10.16", lats+"+++++lats+++++++"+lons);
 			Log.d("10.16", nearestWasherLocation.getLatitude()+"+++++washer.get...+++++++"+nearestWasherLocation.getLongitude());
 			Log.d("10.16", Float.valueOf(nearestWasherLocation.getLatitude())+"+++++Float.valueOf...+++++++"+Float.valueOf(nearestWasherLocation.getLatitude()));
 			int flat = Integer.parseInt(lats);
-			int flon = Integer.parseInt(s);
+			int flon = Integer.parseInt(lons);
 			com.baidu.mapapi.model.LatLng washer_point = new com.baidu.mapapi.model.LatLng(flat/1e6, flon/1e6);
 			Log.d("10.16", flat/1e6+"++++flat / 1e6++++++++"+flon/1e6);
 			Log.d("10.16", "washer_point++++++++++++"+washer_point);
@@ -324,7 +323,6 @@ public class CarWasherMapActivity extends Activity {
         // ms.zoom is a float. It is stored truncated, so 15.7 becomes 15.
         if(CarWasherMapActivity.zoomLevel!=ms.zoom){
         	int curzoom = (int) ms.zoom;
-        	int templevel = CarWasherMapActivity.zoomLevel;
         	CarWasherMapActivity.zoomLevel = curzoom;
         }
 	}

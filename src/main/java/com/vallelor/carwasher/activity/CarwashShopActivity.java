@@ -62,7 +62,7 @@ public class CarwashShopActivity  extends TabActivity{
 		// Published so the location listener and other screens can trigger a query (4) or a tab
 		// switch (5).
 		CarWasherClientApplication.LookmainHandler = myHandler;
-		CarWasherClientApplication.LookmainActivit = this;
+		CarWasherClientApplication.LookmainActivity = this;
 		initView();
 		initLocation();
 		// cLat and cLon are set only in onReceiveLocation. Unless a fix has already arrived, the
@@ -138,7 +138,7 @@ public class CarwashShopActivity  extends TabActivity{
 		// The published handler and activity are let go, unless a newer screen has replaced them.
 		if (CarWasherClientApplication.LookmainHandler == myHandler) {
 			CarWasherClientApplication.LookmainHandler = null;
-			CarWasherClientApplication.LookmainActivit = null;
+			CarWasherClientApplication.LookmainActivity = null;
 		}
 		// The shop cache is shared by the map and list tabs. It is cleared so a new visit starts
 		// empty.
@@ -227,14 +227,14 @@ public class CarwashShopActivity  extends TabActivity{
 					@Override
 					public void run() {
 						try {
-							final List<CarWashShopBean> drivers = client
+							final List<CarWashShopBean> shops = client
 									.queryCarWashShop(bean);				
-							if(drivers.size()>1){
-								Log.d("loctrace3", "\u7b2c\u4e8c\u6b21--\u4f20\u503cList<CarWashShopBean> drivers==="+drivers.get(0).getLongitude()+"-------------"+drivers.get(1).getLongitude()+"-------------");
+							if(shops.size()>1){
+								Log.d("loctrace3", "\u7b2c\u4e8c\u6b21--\u4f20\u503cList<CarWashShopBean> drivers==="+shops.get(0).getLongitude()+"-------------"+shops.get(1).getLongitude()+"-------------");
 							}
 							Message msg = Message.obtain();
 							msg.what = 39;
-							msg.obj = drivers;
+							msg.obj = shops;
 							myHandler.sendMessage(msg);
 						} catch (Exception e) {
 							// Any failure in the query, including a null result, shows the network
@@ -297,7 +297,7 @@ public class CarwashShopActivity  extends TabActivity{
     			LatLng ll = new LatLng(location.getLatitude(),location.getLongitude());
     			Log.d("loctrace2", "ll===========" + ll);
     			Log.d("loctrace2", "===========" + "location.getLongitude() * 1e6"+location.getLongitude() * 1e6+"( int )"+(int)(location.getLongitude()*1e6));
-    			Log.d("loctrace2", "/le6===========" + (double)(locData.longitude/1e6));
+    			Log.d("loctrace2", "/le6===========" + (locData.longitude/1e6));
     			// Forwards every fix to the map tab as message 2.
     			if(CarWasherClientApplication.mapHandler!=null){
     				Message msg = Message.obtain();

@@ -171,12 +171,12 @@ public class CarwashShopMapActivity extends Activity {
 
 			// Zoom below 14 is ignored and zoomLevel keeps its old value.
 			if (curzoom >= 14) {
-				int temp = zoomLevel;
+				int oldLevel = zoomLevel;
 				zoomLevel = curzoom;
 
 				// True only when exactly one of the old and new levels is above 15. For example,
 				// 15 to 16 notifies, while 16 to 17 and 14 to 15 do not.
-				if ((temp > 15 || curzoom > 15) && (temp <= 15 || curzoom <= 15)) {
+				if ((oldLevel > 15 || curzoom > 15) && (oldLevel <= 15 || curzoom <= 15)) {
 					// 切换地图后
 					if (CarWasherClientApplication.LookmainHandler != null) {
 						CarWasherClientApplication.LookmainHandler.sendEmptyMessage(4);
@@ -309,11 +309,11 @@ public class CarwashShopMapActivity extends Activity {
 									v = LayoutInflater.from(
 											getApplicationContext()).inflate(
 											R.layout.overlay_pop2, null);
-									TextView popView_driver_name = (TextView) v
+									TextView popView_shop_name = (TextView) v
 											.findViewById(R.id.pop_driver_name);
-									TextView popView_qrcode = (TextView) v
+									TextView popView_address = (TextView) v
 											.findViewById(R.id.pop_qrcode);
-									ImageView pop_driver_image = (ImageView) v
+									ImageView pop_shop_image = (ImageView) v
 											.findViewById(R.id.pop_driver_image);
 									ImageView star_image = (ImageView) v
 											.findViewById(R.id.pop_xingji);
@@ -330,18 +330,18 @@ public class CarwashShopMapActivity extends Activity {
 										}
 									});
 
-									popView_qrcode.setText(xbean.getAddress());
-									popView_driver_name.setText(xbean.getName());
+									popView_address.setText(xbean.getAddress());
+									popView_shop_name.setText(xbean.getName());
 									String imageText = xbean.getImage1();
 									// The check is case-sensitive and only ".PNG" is accepted in
 									// upper case. Anything else, or no URL, shows the default image.
 									if(imageText != null && (imageText.contains(".jpg")||imageText.contains(".bmp")||imageText.contains(".png")||imageText.contains(".PNG")))
 									{
-										loadImage(imageText, pop_driver_image);
+										loadImage(imageText, pop_shop_image);
 									}
 									else
 									{
-										pop_driver_image.setImageResource(R.drawable.carwashshop_def);
+										pop_shop_image.setImageResource(R.drawable.carwashshop_def);
 									}
 									int star_level=xbean.getStar_level();
 									switch(star_level)
@@ -371,12 +371,12 @@ public class CarwashShopMapActivity extends Activity {
 
 									// The marquee scrolls only on a single line with focus. A
 									// limit of -1 repeats it forever.
-									popView_qrcode.setSingleLine(true);
-									popView_qrcode
+									popView_address.setSingleLine(true);
+									popView_address
 											.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-									popView_qrcode.setMarqueeRepeatLimit(-1);
-									popView_qrcode.setFocusable(true);
-									popView_qrcode
+									popView_address.setMarqueeRepeatLimit(-1);
+									popView_address.setFocusable(true);
+									popView_address
 											.setFocusableInTouchMode(true);
 
 									// Returning true consumes the click.

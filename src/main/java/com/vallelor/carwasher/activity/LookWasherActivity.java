@@ -75,11 +75,11 @@ public class LookWasherActivity extends TabActivity {
 
 	private void initView() {
 		tabHost = getTabHost();
-		TabHost.TabSpec tab1 = tabHost.newTabSpec("tab_map").setIndicator("").setContent(new Intent(this, CarWasherMapActivity.class));
-		tabHost.addTab(tab1);
+		TabHost.TabSpec tab = tabHost.newTabSpec("tab_map").setIndicator("").setContent(new Intent(this, CarWasherMapActivity.class));
+		tabHost.addTab(tab);
 
-		tab1 = tabHost.newTabSpec("tab_list").setIndicator("").setContent(new Intent(this, CarWasherListActivity.class));
-		tabHost.addTab(tab1);
+		tab = tabHost.newTabSpec("tab_list").setIndicator("").setContent(new Intent(this, CarWasherListActivity.class));
+		tabHost.addTab(tab);
 
 		left_btn = (Button) findViewById(R.id.tab_left_btn);
 		right_btn = (Button) findViewById(R.id.tab_right_btn);

@@ -78,7 +78,7 @@ public class MapViewActivity extends BaseActivity implements BaiduMap.OnMapStatu
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomBy(18.0f);
 		mBaiduMap.setMapStatus(msu);
 		// Only configures the client. It is started in onStart and stopped in onStop.
-		locationData();
+		initLocation();
 		mBaiduMap.setOnMapStatusChangeListener(this);
 		// 实例化Geocoder，并注册结果监听
 		mSearch = GeoCoder.newInstance();
@@ -88,7 +88,7 @@ public class MapViewActivity extends BaseActivity implements BaiduMap.OnMapStatu
 		initMapView();
 	}
 
-	private void locationData() {
+	private void initLocation() {
 		mLocationClient = new LocationClient(this); // 声明LocationClient类
 		myListener = new MyLocationListenner();
 		mLocationClient.registerLocationListener(myListener);

@@ -33,7 +33,7 @@ public class CarWasherClientApplication extends Application {
 	public static Handler mapHandler = null;
 	public static Handler listHandler = null;
 	public static Handler LookmainHandler = null;
-	public static Activity LookmainActivit = null;
+	public static Activity LookmainActivity = null;
 
 	public boolean m_bKeyRight = true; // 界面对话框显示控制
 

@@ -22,7 +22,7 @@ public class CustomProgressDialog extends Dialog {
 	private int mBottom;
 	private int mLeft;
 	private int mRight;
-	private RelativeLayout mLinearLayout;
+	private RelativeLayout mRelativeLayout;
 	private ImageView mImageView;
 
 	public CustomProgressDialog(Context context) {
@@ -63,8 +63,8 @@ public class CustomProgressDialog extends Dialog {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (customProgressDialog != null) {
-			mLinearLayout = (RelativeLayout) findViewById(R.id.current_width);
-			mCurrentWidth = mLinearLayout.getWidth();
+			mRelativeLayout = (RelativeLayout) findViewById(R.id.current_width);
+			mCurrentWidth = mRelativeLayout.getWidth();
 			mImageView = (ImageView) findViewById(R.id.loadingImageView);
 			AnimationDrawable animationDrawable = (AnimationDrawable) mImageView
 					.getBackground();

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.vallelor.carwasher.R;
+import com.vallelor.carwasher.service.CarWasherClientDownloadService;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class InstallApkDialog extends Activity implements View.OnClickListener {
 			cancelBtn();
 			break;
 		case R.id.btn_instrall:
-			manager.cancel(35);
+			manager.cancel(CarWasherClientDownloadService.NOTIFICATION_ID);
 			installApk();
 			finish();
 			break;

@@ -31,8 +31,7 @@ public class MyZbCardDialog extends Activity{
 			imageText=mMyCardBean.getMycard_image();
 			System.out.println(imageText);
 			if (imageText!=null) {
-				String url = imageText;
-				loadImage(url, myZbCardImage);
+				loadImage(imageText, myZbCardImage);
 			}
 
 		}

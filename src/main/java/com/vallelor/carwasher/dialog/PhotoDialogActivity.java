@@ -648,16 +648,16 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 保存之前压缩图片
 	 * 
-	 * @param f1
+	 * @param imageFile
 	 */
-	private File compressImage(File f1) {
+	private File compressImage(File imageFile) {
 		Bitmap bitmap = null;
 		// A null file gives null, and the caller's getPath() then throws.
-		if (f1 != null) {
+		if (imageFile != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(f1.getPath(), option);
+			BitmapFactory.decodeFile(imageFile.getPath(), option);
 			option.inJustDecodeBounds = false;
 			// Scale is the height divided by 320, so the decode comes out about 320 px tall. For
 			// example, a 1280 px tall shot gives 4. Heights under 320 give 0, which is raised to 1
@@ -668,7 +668,7 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 
 			option.inSampleSize = scale;
 
-			bitmap = BitmapFactory.decodeFile(f1.getPath(), option);
+			bitmap = BitmapFactory.decodeFile(imageFile.getPath(), option);
 
 			int quality = 100;
 			bitmap.compress(CompressFormat.JPEG, quality, baos);
@@ -682,8 +682,7 @@ public class PhotoDialogActivity extends BaseActivity implements OnClickListener
 			byte[] photoBytes = baos.toByteArray();
 			// Writes the compressed bytes back to the same path, so the original capture is
 			// replaced in place.
-			File f2 = getFileFromBytes(photoBytes, f1.getPath());
-			return f2;
+			return getFileFromBytes(photoBytes, imageFile.getPath());
 		} else {
 			return null;
 		}

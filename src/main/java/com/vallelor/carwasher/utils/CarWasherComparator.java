@@ -35,8 +35,7 @@ public class CarWasherComparator implements Comparator<Washer> {
 		double d1 = distance(object1);
 		double d2 = distance(object2);
 		//1:大于 0:等于 -1:小于
-		int i = (d1 < d2) ? -1 : (d1 > d2) ? 1 : 0;
-		return i;
+		return (d1 < d2) ? -1 : (d1 > d2) ? 1 : 0;
 	}
 
 	private double distance(Washer washer) {

@@ -69,10 +69,10 @@ public class IntegeralQueryActivity extends Activity {
 					return;
 				}
 				if (integral_query != null) {
-					double aa = integral_query.getCustomerIntegral();
+					double integral = integral_query.getCustomerIntegral();
 					Message msg = Message.obtain();
 					msg.what = 1;
-					msg.obj = aa;
+					msg.obj = integral;
 					myHandler.sendMessage(msg);
 				}
 			}

@@ -91,7 +91,7 @@ public class MenuActivity extends TabActivity {
 
 	private BroadcastReceiver bReceiver;
 
-	private String time1;
+	private String createTime;
 
 	private SharedPreferences spPreferences;
 
@@ -112,7 +112,7 @@ public class MenuActivity extends TabActivity {
 		client = new WasherClient();
 		bridgeClient = new BridgeClient();
 		// Created before the two sendEmptyMessage calls. Both messages are only handled after
-		// onCreate returns, so initDatas has already set new_message and time1 has been read by
+		// onCreate returns, so initDatas has already set new_message and createTime has been read by
 		// then.
 		handler = new MyHandler();
 		CarWasherClientApplication.menuActivity = this;
@@ -124,7 +124,7 @@ public class MenuActivity extends TabActivity {
 		initDatas();
 		// Last stored news time, or "" if none is saved. It is sent with every news query from
 		// checkCarWashNews.
-		time1 = spPreferences.getString("create_time", "");
+		createTime = spPreferences.getString("create_time", "");
 		// Any "new_message" broadcast shows the badge and sets the static flag. It is unregistered
 		// in onDestroy.
 		bReceiver = new BroadcastReceiver() {
@@ -410,7 +410,7 @@ public class MenuActivity extends TabActivity {
 				bean.setType("11");
 				bean.setMsg_type(1);
 				bean.setId(msg_id);
-				bean.setTime(time1);
+				bean.setTime(createTime);
 				bean.setReceiver_id(Long.parseLong(UserControl
 						.getUser("6")));
 				try {
@@ -467,13 +467,13 @@ public class MenuActivity extends TabActivity {
 	private Date getDate(String time) { // 返回Date类型日期，以便比较 格式yyyy-MM-dd
 										// HH:mm:ss
 		SimpleDateFormat userSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date time1 = null;
+		Date date = null;
 		try {
-			time1 = userSdf.parse(time);
+			date = userSdf.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return date;
 	}
 
 	/**
@@ -486,15 +486,15 @@ public class MenuActivity extends TabActivity {
 			final VersionBean ymes = new VersionBean();
 			ymes.setType(String.valueOf(14));
 			ymes.setApkType("1");
-			VersionBean offLine;
+			VersionBean serverVersion;
 
 			try {
-				offLine = client.checkUpdateAPK(ymes);
+				serverVersion = client.checkUpdateAPK(ymes);
 			} catch (CarWashException e) {
 				e.printStackTrace();
 				return;
 			}
-			if (offLine != null && !"".equals(offLine)) {
+			if (serverVersion != null && !"".equals(serverVersion)) {
 				String version = "";
 				PackageManager packageManager = getPackageManager();
 				PackageInfo packInfo;
@@ -508,11 +508,11 @@ public class MenuActivity extends TabActivity {
 				}
 				if (packInfo != null) {
 					version = packInfo.versionName;
-					String newVersion = offLine.getVersion();
+					String newVersion = serverVersion.getVersion();
 					if (isNewerVersion(version, newVersion)) {
 						Message m = new Message();
 						m.what = 14;
-						m.obj = offLine;
+						m.obj = serverVersion;
 						handler.sendMessage(m);
 					}
 				}

@@ -43,7 +43,7 @@ public class MyZbCardListActivity extends Activity{
 	 */
 	private Button backBtn;
 	private TextView my_card_balance;
-	private double my_card_balanceStr;
+	private double my_card_balanceValue;
 	private ListView listview = null;
 	private List<MyCardBean> myCardBeans = null;
 	private MyCardAdapter adapter = null;
@@ -207,7 +207,7 @@ public class MyZbCardListActivity extends Activity{
 			break;
 		case 4:
 			DialogUtils.closeProgressDialog();
-			my_card_balance.setText(my_card_balanceStr+"");
+			my_card_balance.setText(my_card_balanceValue+"");
 			break;
 		default:
 			break;

@@ -204,18 +204,18 @@ public class TabMoreActivity extends BaseActivity {
 	private class CheckVersionThread extends Thread {
 		@Override
 		public void run() {
-			VersionBean offLine = null;
+			VersionBean serverVersion = null;
 			VersionBean ymes = new VersionBean();
 			ymes.setType(String.valueOf(14));
 			ymes.setApkType("1");
 			try {
-				offLine = client.checkUpdateAPK(ymes);
+				serverVersion = client.checkUpdateAPK(ymes);
 			} catch (CarWashException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(4);
 				return;
 			}
-			if (offLine != null && !"".equals(offLine)) {
+			if (serverVersion != null && !"".equals(serverVersion)) {
 				PackageManager packageManager = TabMoreActivity.this
 						.getPackageManager();
 				try {
@@ -225,12 +225,12 @@ public class TabMoreActivity extends BaseActivity {
 						// 本地版本
 						String version = packInfo.versionName;
 						// 远程版本
-						String newVersion = offLine.getVersion();
+						String newVersion = serverVersion.getVersion();
 						// Compared part by part, as MenuActivity does: "1.10" is newer than "1.9".
 						if (MenuActivity.isNewerVersion(version, newVersion)) {
 							Message m = new Message();
 							m.what = 14;
-							m.obj = offLine;
+							m.obj = serverVersion;
 							handler.sendMessage(m);
 						} else {
 							handler.sendEmptyMessage(3);

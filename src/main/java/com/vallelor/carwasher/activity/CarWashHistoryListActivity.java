@@ -413,11 +413,11 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// The details view is looked up from the button's grandparent, so this depends
 					// on the item layout nesting.
-					View deltial_view = ((View) v.getParent().getParent()).findViewById(R.id.list_besdetails_view);
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					View details_view = ((View) v.getParent().getParent()).findViewById(R.id.list_besdetails_view);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -474,11 +474,11 @@ public class CarWashHistoryListActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// Here the click target's parent holds the details view, one level less than
 					// for the details button.
-					View deltial_view = ((View) v.getParent()).findViewById(R.id.list_besdetails_view);
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					View details_view = ((View) v.getParent()).findViewById(R.id.list_besdetails_view);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 						// Scrolls so the row just expanded is brought into view.
 						carwashhistory_list.setSelection(pos);
 					}

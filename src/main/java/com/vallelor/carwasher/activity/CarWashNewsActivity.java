@@ -284,15 +284,15 @@ public class CarWashNewsActivity extends BaseActivity {
 				public void onClick(View v) {
 					// details_view is searched from the clicked view's parent, so only this row
 					// expands.
-					View deltial_view = ((View) v.getParent())
+					View details_view = ((View) v.getParent())
 							.findViewById(R.id.details_view);
 					ImageView img = (ImageView) v.findViewById(R.id.arrows);
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 						img.setImageDrawable(getResources().getDrawable(
 								R.drawable.lease_list_item_arraw_unsp));
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 						// 让选择的能滚动到最上面
 						carwashnews_list.setSelection(position);
 						img.setImageDrawable(getResources().getDrawable(

@@ -89,7 +89,7 @@ public class CarWasherListActivity extends Activity {
 	 * Shows only washers with online 1, sorted by CarWasherComparator. A null or empty cache
 	 * leaves the current list and adapter untouched. Otherwise a new adapter is set.
 	 */
-	private void intCarWashersList() {
+	private void initCarWashersList() {
 		if (Cache.carWashers != null && Cache.carWashers.size() != 0) {
 			List<Washer> washers = Cache.carWashers;
 			List<Washer> temp_list = new ArrayList<Washer>();
@@ -110,7 +110,7 @@ public class CarWasherListActivity extends Activity {
 	 * washer_name is cleared only when the cache has entries, so the next resume shows the online
 	 * list.
 	 */
-	private void intList() {
+	private void initList() {
 		if (Cache.carWashers != null && Cache.carWashers.size() != 0) {
 			List<Washer> washers = Cache.carWashers;
 			List<Washer> temp_list = new ArrayList<Washer>();
@@ -136,14 +136,14 @@ public class CarWasherListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if ((list == null || list.size() == 0) && Cache.carWashers != null) {
-			intCarWashersList();
+			initCarWashersList();
 		}
 		// A pending washer_name takes precedence over the full online list.
 		if (LookWasherActivity.washer_name != null
 				&& !"".equals(LookWasherActivity.washer_name)) {
-			intList();
+			initList();
 		} else {
-			intCarWashersList();
+			initCarWashersList();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class CarWasherListActivity extends Activity {
 			int what = msg.what;
 			switch (what) {
 			case 1:
-				intCarWashersList();
+				initCarWashersList();
 				break;
 			case 2:
 				// Clearing isCheck makes TimeoutCheck stop at its next one-second tick without

@@ -88,7 +88,7 @@ public class CarWasherMapActivity extends Activity {
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				ZoomLevelLisenter(); //当视角改变缩放时，记录下此时的地图缩放级别
+				recordZoomLevel(); //当视角改变缩放时，记录下此时的地图缩放级别
 			}
 			
 			@Override
@@ -318,7 +318,7 @@ public class CarWasherMapActivity extends Activity {
 			mBaiduMap.animateMapStatus(u);//以动画方式更新地图状态
 		}
 	}
-	private void ZoomLevelLisenter(){
+	private void recordZoomLevel(){
 		MapStatus ms = mBaiduMap.getMapStatus();
         // ms.zoom is a float. It is stored truncated, so 15.7 becomes 15.
         if(CarWasherMapActivity.zoomLevel!=ms.zoom){

@@ -71,7 +71,7 @@ public class CarwashShopListActivity extends Activity {
 	/**
 	 * Shows Cache.shopBeans in the server's order. With no cached data the current rows stay.
 	 */
-	private void intList() {
+	private void initList() {
 		if (Cache.shopBeans != null) {
 			List<CarWashShopBean> shops = new ArrayList<CarWashShopBean>(Cache.shopBeans);
 			list.clear();
@@ -87,7 +87,7 @@ public class CarwashShopListActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				intList();
+				initList();
 				break;
 			default:
 				break;
@@ -101,7 +101,7 @@ public class CarwashShopListActivity extends Activity {
 		// Covers shops that arrived before this tab's handler existed, when the parent skipped
 		// message 1.
 		if (list.size() == 0 && Cache.shopBeans != null) {
-			intList();
+			initList();
 		}
 	}
 

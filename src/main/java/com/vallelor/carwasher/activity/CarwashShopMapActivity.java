@@ -131,7 +131,7 @@ public class CarwashShopMapActivity extends Activity {
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
 
-				ZoomLevelLisenter();
+				recordZoomLevel();
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class CarwashShopMapActivity extends Activity {
 	/*
 	 * 缩放级别（不低于14级）跨过15级时，通知主界面处理。
 	 */
-	private void ZoomLevelLisenter() {
+	private void recordZoomLevel() {
 		MapStatus ms = mBaiduMap.getMapStatus();
 		// ms.zoom is a float, so 14.5 differs from 14 even though it truncates to 14 below.
 		if (zoomLevel != ms.zoom) {

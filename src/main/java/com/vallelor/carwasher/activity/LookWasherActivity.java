@@ -66,10 +66,10 @@ public class LookWasherActivity extends TabActivity {
 		// delete() copies fields from this order, on the back button, the back key and the
 		// appointment dialog.
 		clientCarWashOrder = (CarWashOrder) this.getIntent().getSerializableExtra("clientCarWashOrder");
-		// Must exist before intLocation(), because the first location fix posts message 4 to it.
+		// Must exist before initLocation(), because the first location fix posts message 4 to it.
 		handler = new MyHandler();
 		initView();
-		intLocation();
+		initLocation();
 	}
 
 
@@ -119,7 +119,7 @@ public class LookWasherActivity extends TabActivity {
 	/**
 	 * 定位
 	 */
-	private void intLocation() {
+	private void initLocation() {
 		myListener = new MyLocationListenner();
 
 		mLocClient = new LocationClient(this); // 声明LocationClient类

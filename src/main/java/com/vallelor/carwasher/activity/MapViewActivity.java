@@ -58,7 +58,7 @@ public class MapViewActivity extends BaseActivity implements BaiduMap.OnMapStatu
 	private String cityString = null;
 	private String addressStr = null;
 	private String pos = null; // 判断选中位置是否定位成功
-	private volatile boolean isFristLocation = true;
+	private volatile boolean isFirstLocation = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,8 +207,8 @@ public class MapViewActivity extends BaseActivity implements BaiduMap.OnMapStatu
 
 				// Only the first fix sets the chosen point and moves the camera, so later fixes
 				// neither replace a point chosen by panning nor drag the map away from it.
-				if (isFristLocation) {
-					isFristLocation = false;
+				if (isFirstLocation) {
+					isFirstLocation = false;
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
 					position = addressStr;

@@ -397,15 +397,15 @@ public class BespeakListActivity extends BaseActivity {
 					// The detail view is a sibling of content inside the row, while the arrow
 					// image sits inside content. Expanding also scrolls the list so this row is
 					// selected.
-					View deltial_view = (View) v.getParent();
-					deltial_view = deltial_view.findViewById(R.id.besdetails_view);
+					View details_view = (View) v.getParent();
+					details_view = details_view.findViewById(R.id.besdetails_view);
 					ImageView img = (ImageView) v.findViewById(R.id.arrows);
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 						img.setImageDrawable(getResources().getDrawable(
 								R.drawable.lease_list_item_arraw_unsp));
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 						bespeak_list.setSelection(position);
 						img.setImageDrawable(getResources().getDrawable(
 								R.drawable.lease_list_item_arraw_sp));

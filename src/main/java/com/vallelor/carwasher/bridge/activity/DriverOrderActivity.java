@@ -366,15 +366,15 @@ public class DriverOrderActivity extends BaseActivity {
 				public void onClick(View v) {
 					// details_view is found through the clicked row's parent. The click toggles
 					// its visibility and swaps the arrow image to match.
-					final View deltial_view = ((View) v.getParent())
+					final View details_view = ((View) v.getParent())
 							.findViewById(R.id.details_view);
 					ImageView img = (ImageView) v.findViewById(R.id.arrows);
-					if (deltial_view.getVisibility() == View.VISIBLE) {
-						deltial_view.setVisibility(View.GONE);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 						img.setImageDrawable(getResources().getDrawable(
 								R.drawable.lease_list_item_arraw_unsp));
 					} else {
-						deltial_view.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 						img.setImageDrawable(getResources().getDrawable(
 								R.drawable.lease_list_item_arraw_sp));
 					}

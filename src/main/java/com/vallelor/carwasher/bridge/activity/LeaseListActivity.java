@@ -374,13 +374,13 @@ public class LeaseListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The details view is found through the clicked view's parent, so only this
 					// row toggles. The expanded state lives only in the views, not in the data.
-					View detailsView = ((View) (v.getParent())).findViewById(R.id.details_view);
+					View details_view = ((View) (v.getParent())).findViewById(R.id.details_view);
 					ImageView img = (ImageView) (v.findViewById(R.id.arrows));
-					if (detailsView.getVisibility() == View.VISIBLE) {
-						detailsView.setVisibility(View.GONE);
+					if (details_view.getVisibility() == View.VISIBLE) {
+						details_view.setVisibility(View.GONE);
 						img.setImageDrawable(getResources().getDrawable(R.drawable.lease_list_item_arraw_unsp));
 					} else {
-						detailsView.setVisibility(View.VISIBLE);
+						details_view.setVisibility(View.VISIBLE);
 						// Scrolls so that the expanded row sits at the top of the list.
 						lease_list.setSelection(position);
 						img.setImageDrawable(getResources().getDrawable(R.drawable.lease_list_item_arraw_sp));

@@ -346,7 +346,7 @@ public class BridgeClient {
 	public boolean deleteALease(ClientLeaseBean clientLeaseBean) throws BridgeException{
 		ObjectInputStream ois=null;
 		ObjectOutputStream oos=null;
-		boolean falg=false;
+		boolean flag=false;
 		try {
 			s =new Socket();
             try {
@@ -358,7 +358,7 @@ public class BridgeClient {
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(clientLeaseBean);
 			ois=new BeanObjectInputStream(s.getInputStream());
-			falg =(boolean)ois.readObject();
+			flag =(boolean)ois.readObject();
 			
 		} catch (IOException e) {
             throw new BridgeException(e.getMessage());
@@ -379,7 +379,7 @@ public class BridgeClient {
                 throw new BridgeException(e.getMessage());
 			}
 		}
-		return falg;
+		return flag;
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public class BridgeClient {
 	public boolean deleteOrderinfo(OrderBean orderBean) throws BridgeException{
 		ObjectInputStream ois=null;
 		ObjectOutputStream oos=null;
-		boolean falg=false;
+		boolean flag=false;
 		try {
 			s=new Socket();
             try {
@@ -585,7 +585,7 @@ public class BridgeClient {
 			oos = new ObjectOutputStream(s.getOutputStream());
 			oos.writeObject(orderBean);
 			ois=new BeanObjectInputStream(s.getInputStream());
-			falg =(boolean)ois.readObject();
+			flag =(boolean)ois.readObject();
 			
 		} catch (IOException e) {
             throw new BridgeException(e.getMessage());
@@ -607,7 +607,7 @@ public class BridgeClient {
                 return false;
 			}
 		}
-		return falg;
+		return flag;
 	}
 	
 	/**
